@@ -25,7 +25,7 @@ public class AccelerometerSettings extends PacketHandler {
         }
 
         @Override
-        public AccelerometerSettings create() {
+        public AccelerometerSettings createEmpty() {
             return new AccelerometerSettings();
         }
     };
@@ -53,7 +53,7 @@ public class AccelerometerSettings extends PacketHandler {
     }
 
     @Override
-    public ByteBuffer toBytes() {
+    public ByteBuffer emptyBuffer() {
         // Three bytes: interval low, interval high, range. Interval bits above 16 are dropped.
         ByteBuffer buffer = ByteBuffer.allocate(3);
         buffer.put((byte) (interval & 0xFF));

@@ -18,14 +18,14 @@ public class AckPayload extends PacketHandler {
      */
     public static final PayloadFactory<AckPayload> FACTORY = new PayloadFactory<AckPayload>() {
         @Override
-        public AckPayload parse(Die die, byte[] buffer) {
+        public AckPayload create(Die die, byte[] buffer) {
             AckPayload handler = new AckPayload();
             handler.parseBytes(die, buffer);
             return handler;
         }
 
         @Override
-        public AckPayload create() {
+        public AckPayload createEmpty() {
             return new AckPayload();
         }
     };

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 import us.nortera.android.sdk.DiceController;
 import us.nortera.android.sdk.DiceEventBroadcaster;
-import us.nortera.android.sdk.DiceLogger;
+import us.nortera.android.sdk.DiceLog;
 import us.nortera.android.sdk.Die;
 import us.nortera.android.sdk.exception.AuthenticationException;
 
@@ -25,7 +25,7 @@ public class AuthChallengeResponse extends PacketHandler {
         }
 
         @Override
-        public AuthChallengeResponse create() {
+        public AuthChallengeResponse createEmpty() {
             return new AuthChallengeResponse();
         }
     };
@@ -53,7 +53,7 @@ public class AuthChallengeResponse extends PacketHandler {
 
     @Override
     public void handleReadResponse(Die localDie, int status) {
-        DiceLogger.debug(TAG, "AUTH Received correct packet.");
+        DiceLog.debug(TAG, "AUTH Received correct packet.");
 
         // A marked die is treated as deauthenticated and fails even when the read succeeded.
         boolean isDeauthenticated = localDie.isMarked();
@@ -71,9 +71,9 @@ public class AuthChallengeResponse extends PacketHandler {
         } else {
 
             if (isDeauthenticated) {
-                DiceLogger.error(TAG, "Die " + localDie.getAddress() + " has been deauthenticated");
+                DiceLog.error(TAG, "Die " + localDie.getAddress() + " has been deauthenticated");
             } else {
-                DiceLogger.error(TAG, "AUTH Die " + localDie.getAddress() + ", failed to authenticate!");
+                DiceLog.error(TAG, "AUTH Die " + localDie.getAddress() + ", failed to authenticate!");
             }
 
             // Each failure path fails the die, disconnects it and advances the queue, so other

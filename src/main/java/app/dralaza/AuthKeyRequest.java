@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 import us.nortera.android.sdk.DiceController;
 import us.nortera.android.sdk.DiceEventBroadcaster;
-import us.nortera.android.sdk.DiceLogger;
+import us.nortera.android.sdk.DiceLog;
 import us.nortera.android.sdk.Die;
 import us.nortera.android.sdk.exception.AuthenticationException;
 
@@ -26,7 +26,7 @@ public class AuthKeyRequest extends PacketHandler {
         }
 
         @Override
-        public AuthKeyRequest create() {
+        public AuthKeyRequest createEmpty() {
             return new AuthKeyRequest();
         }
     };
@@ -42,7 +42,7 @@ public class AuthKeyRequest extends PacketHandler {
     }
 
     @Override
-    public ByteBuffer toBytes() {
+    public ByteBuffer emptyBuffer() {
         // One byte per key entry, giving an 8-byte payload.
         ByteBuffer buffer = ByteBuffer.allocate(key.length);
 
@@ -55,11 +55,11 @@ public class AuthKeyRequest extends PacketHandler {
 
     @Override
     public void handleWriteResponse(Die localDie, int status) {
-        DiceLogger.info(TAG, "AUTH Die " + localDie.getAddress() + " received auth response");
+        DiceLog.info(TAG, "AUTH Die " + localDie.getAddress() + " received auth response");
         if (status == BluetoothGatt.GATT_SUCCESS) {
             DiceController.sendPacket(new QueryPacket(771), localDie);
         } else {
-            DiceLogger.error(TAG, "AUTH Die " + localDie.getAddress() + ", failed to authenticate!");
+            DiceLog.error(TAG, "AUTH Die " + localDie.getAddress() + ", failed to authenticate!");
 
             DiceController.onDieAuthenticationFailed(localDie);
             DiceController.disconnectDie(localDie);

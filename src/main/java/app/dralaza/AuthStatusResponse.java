@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 import us.nortera.android.sdk.DiceController;
 import us.nortera.android.sdk.DiceEventBroadcaster;
-import us.nortera.android.sdk.DiceLogger;
+import us.nortera.android.sdk.DiceLog;
 import us.nortera.android.sdk.Die;
 import us.nortera.android.sdk.exception.AuthenticationException;
 
@@ -25,7 +25,7 @@ public class AuthStatusResponse extends PacketHandler {
         }
 
         @Override
-        public AuthStatusResponse create() {
+        public AuthStatusResponse createEmpty() {
             return new AuthStatusResponse();
         }
     };
@@ -39,7 +39,7 @@ public class AuthStatusResponse extends PacketHandler {
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
 
         int status = buffer.get() & 0xFF;
-        DiceLogger.debug("Authentication status: ", String.valueOf(status));
+        DiceLog.debug("Authentication status: ", String.valueOf(status));
         this.authStatus = status;
 
         return buffer;
@@ -47,13 +47,13 @@ public class AuthStatusResponse extends PacketHandler {
 
     @Override
     public void handleReadResponse(Die localDie, int status) {
-        DiceLogger.info(TAG, "AUTH Die " + localDie.getAddress() + " received auth response");
+        DiceLog.info(TAG, "AUTH Die " + localDie.getAddress() + " received auth response");
         // Both the GATT operation and the die's own verdict must succeed; only verdict 2 counts as
         // authenticated.
         if (status == BluetoothGatt.GATT_SUCCESS && authStatus == 2) {
             DiceController.sendPacket(new QueryPacket(513), localDie);
         } else {
-            DiceLogger.error(TAG, "AUTH Die " + localDie.getAddress() + ", failed to authenticate!");
+            DiceLog.error(TAG, "AUTH Die " + localDie.getAddress() + ", failed to authenticate!");
 
             DiceController.onDieAuthenticationFailed(localDie);
             DiceController.disconnectDie(localDie);

@@ -24,7 +24,7 @@ public class CapacitiveSettings extends PacketHandler {
         }
 
         @Override
-        public CapacitiveSettings create() {
+        public CapacitiveSettings createEmpty() {
             return new CapacitiveSettings();
         }
     };
@@ -47,7 +47,7 @@ public class CapacitiveSettings extends PacketHandler {
     }
 
     @Override
-    public ByteBuffer toBytes() {
+    public ByteBuffer emptyBuffer() {
         // Low byte, then high byte. Only the low 16 bits of the interval are sent.
         ByteBuffer buffer = ByteBuffer.allocate(2);
         buffer.put((byte) (interval & 0xFF));

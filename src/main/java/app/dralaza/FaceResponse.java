@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 import us.nortera.android.sdk.Die;
 import us.nortera.android.sdk.DiceEventBroadcaster;
-import us.nortera.android.sdk.SdkLog;
+import us.nortera.android.sdk.DiceLog;
 import us.nortera.android.sdk.exception.DieCommunicationException;
 import us.nortera.android.sdk.protocol.constants.Constants;
 import us.nortera.android.sdk.responsedata.FaceData;
@@ -47,7 +47,7 @@ public class FaceResponse extends PacketHandler {
 
         // Face and timestamp are logged in hex. For example, face 6 logs as "6" and timestamp
         // 10000 logs as "2710".
-        SdkLog.log(TAG, "[RollPacketParser] Roll: " +
+        DiceLog.log(TAG, "[RollPacketParser] Roll: " +
                 " Face: " + Integer.toHexString(data.face) +
                 " Timestamp: " + Long.toHexString(data.timestamp));
 

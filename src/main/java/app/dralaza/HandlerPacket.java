@@ -16,6 +16,10 @@ public class HandlerPacket extends Packet {
         this.handler = handler;
     }
 
+    public PacketHandler getPayload() {
+        return handler;
+    }
+
     @Override
     public ByteBuffer toByteBuffer() {
         ByteBuffer buffer = super.toByteBuffer();

@@ -30,14 +30,14 @@ public class LedAnimationPayload extends PacketHandler {
 
     public static final PayloadFactory<LedAnimationPayload> FACTORY = new PayloadFactory<LedAnimationPayload>() {
         @Override
-        public LedAnimationPayload parse(Die die, byte[] buffer) {
+        public LedAnimationPayload create(Die die, byte[] buffer) {
             LedAnimationPayload handler = new LedAnimationPayload();
             handler.parseBytes(die, buffer);
             return handler;
         }
 
         @Override
-        public LedAnimationPayload create() {
+        public LedAnimationPayload createEmpty() {
             return new LedAnimationPayload();
         }
     };

@@ -24,7 +24,7 @@ public class MagnetometerSettings extends PacketHandler {
         }
 
         @Override
-        public MagnetometerSettings create() {
+        public MagnetometerSettings createEmpty() {
             return new MagnetometerSettings();
         }
     };
@@ -54,7 +54,7 @@ public class MagnetometerSettings extends PacketHandler {
     }
 
     @Override
-    public ByteBuffer toBytes() {
+    public ByteBuffer emptyBuffer() {
         // Interval low byte, interval high byte, then range. Only the low 16 interval bits are
         // kept.
         ByteBuffer buffer = ByteBuffer.allocate(3);

@@ -24,7 +24,7 @@ public class ModeRequest extends PacketHandler {
         }
 
         @Override
-        public ModeRequest create() {
+        public ModeRequest createEmpty() {
             return new ModeRequest();
         }
     };
@@ -48,7 +48,7 @@ public class ModeRequest extends PacketHandler {
     }
 
     @Override
-    public ByteBuffer toBytes() {
+    public ByteBuffer emptyBuffer() {
         ByteBuffer buffer = ByteBuffer.allocate(1);
         buffer.put((byte) mode);
         return buffer;

@@ -47,7 +47,7 @@ public class NotificationPacket extends Packet {
         buffer.get(extractedData);
 
         // Find the corresponding handler based on the characteristic.
-        handler = DiceController.getHandlerFactory(getArgument()).createHandler(dice, extractedData);
+        handler = DiceController.getHandlerFactory(getArgument()).create(dice, extractedData);
 
         return buffer;
     }

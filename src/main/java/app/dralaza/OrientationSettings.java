@@ -25,7 +25,7 @@ public class OrientationSettings extends PacketHandler {
         }
 
         @Override
-        public OrientationSettings create() {
+        public OrientationSettings createEmpty() {
             return new OrientationSettings();
         }
     };
@@ -48,7 +48,7 @@ public class OrientationSettings extends PacketHandler {
     }
 
     @Override
-    public ByteBuffer toBytes() {
+    public ByteBuffer emptyBuffer() {
         // Low byte first, then high byte. Interval bits above 16 are lost.
         ByteBuffer buffer = ByteBuffer.allocate(2);
         buffer.put((byte) (interval & 0xFF));

@@ -11,11 +11,11 @@ public interface PayloadFactory<DataType extends PacketHandler> {
      * Factory method to create a typed instance of the payload for reading from a die.
      *
      */
-    DataType parse(Die die, byte[] bytes);
+    DataType create(Die die, byte[] bytes);
 
     /**
      * Factory method to create a typed instance of the payload for writing to a die.
      *
      */
-    DataType create();
+    DataType createEmpty();
 }

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 import us.nortera.android.sdk.Die;
 import us.nortera.android.sdk.DiceEventBroadcaster;
-import us.nortera.android.sdk.SdkLog;
+import us.nortera.android.sdk.DiceLog;
 import us.nortera.android.sdk.exception.DieCommunicationException;
 import us.nortera.android.sdk.protocol.constants.Constants;
 import us.nortera.android.sdk.responsedata.ProximityData;
@@ -47,7 +47,7 @@ public class ProximityResponse extends PacketHandler {
         // six-face die needs 10 bytes. A face count of zero yields an empty readouts array.
         int faceCount = die.getFaceCount();
 
-        SdkLog.log(TAG, "Received " + faceCount + " results in readout");
+        DiceLog.log(TAG, "Received " + faceCount + " results in readout");
         int[] readouts = new int[faceCount];
         for (int i = 0; i < faceCount; i++)
             readouts[i] = (readOut.get() & 0xFF);

@@ -52,11 +52,11 @@ public class ReadResponsePacket extends Packet {
             buffer.get(extractedData);
 
             // Find the corresponding handler based on the characteristic.
-            handler = DiceController.getHandlerFactory(getArgument()).createHandler(dice, extractedData);
+            handler = DiceController.getHandlerFactory(getArgument()).create(dice, extractedData);
         }
         else {
             // A non-zero mode gets an empty handler, which still receives the mode in handle().
-            handler = DiceController.getHandlerFactory(getArgument()).createEmptyHandler();
+            handler = DiceController.getHandlerFactory(getArgument()).createEmpty();
         }
 
         return buffer;

@@ -54,7 +54,7 @@ public class ResponsePacket extends Packet {
         }
 
         // The value is handled by an empty handler for the characteristic.
-        PacketHandler handler = DiceController.getHandlerFactory(getArgument()).createEmptyHandler();
+        PacketHandler handler = DiceController.getHandlerFactory(getArgument()).createEmpty();
 
         handler.handleNotifyResponse(dice, value);
     }

@@ -4,7 +4,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
 import us.nortera.android.sdk.DiceController;
-import us.nortera.android.sdk.DiceLogger;
+import us.nortera.android.sdk.DiceLog;
 import us.nortera.android.sdk.Die;
 
 /**
@@ -23,13 +23,13 @@ public class StatusResponse extends Packet {
                 response.parse(localDie, bytes);
             } catch (BufferUnderflowException e) {
                 response.invalid = true;
-                DiceLogger.debug(TAG9, "Buffer underflow", e);
+                DiceLog.debug(TAG9, "Buffer underflow", e);
             } catch (PacketException e) {
                 response.invalid = true;
-                DiceLogger.debug(TAG9, "Invalid packet", e);
+                DiceLog.debug(TAG9, "Invalid packet", e);
             } catch (Exception e) {
                 response.invalid = true;
-                DiceLogger.debug(TAG9, "Invalid packet", e);
+                DiceLog.debug(TAG9, "Invalid packet", e);
             }
             return response;
         }

@@ -99,7 +99,7 @@ public class StoragePacket extends PacketHandler {
                 nextPacket = StorageRecordValueResponse.FACTORY;
                 break;
             case 8:
-                nextPacket = StorageRecordWriteResponse.FACTORY;
+                nextPacket = StorageRecordWrite.FACTORY;
                 break;
             default:
                 nextPacket = EmptyStorageResponse.FACTORY;

@@ -39,7 +39,7 @@ public class StorageRecordWrite extends StorageResponse {
     }
 
     @Override
-    public void onReadFailure(Die die) {
+    public void handleReadResponse(Die die) {
         // Status 0 means the die accepted the write; any other value is reported as a failure
         // carrying both the status and the record id.
         if (status == 0) {

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 import us.nortera.android.sdk.DiceController;
 import us.nortera.android.sdk.DiceEventBroadcaster;
-import us.nortera.android.sdk.DiceLogger;
+import us.nortera.android.sdk.DiceLog;
 import us.nortera.android.sdk.Die;
 import us.nortera.android.sdk.exception.AuthenticationException;
 import us.nortera.android.sdk.exception.UnsupportedSoftwareVersion;
@@ -29,7 +29,7 @@ public class VersionInfoResponse extends PacketHandler {
         }
 
         @Override
-        public VersionInfoResponse create() {
+        public VersionInfoResponse createEmpty() {
             return new VersionInfoResponse();
         }
     };
@@ -100,13 +100,13 @@ public class VersionInfoResponse extends PacketHandler {
             // A lower or equal major is accepted; a higher one fails and disconnects the die.
             boolean isSupported = DiceController.getMaxSupportedMajorSoftwareVersion().getMajor() >= softwareVersion.getMajor();
             if (isSupported) {
-                DiceLogger.debug(TAG, "AUTH Die " + localDie.getAddress() + ", authenticated OK!");
+                DiceLog.debug(TAG, "AUTH Die " + localDie.getAddress() + ", authenticated OK!");
                 DiceController.onDieAuthenticated(localDie);
                 DiceController.continueAuthenticationQueue();
 
                 DiceEventBroadcaster.notifyConnectionEstablished(localDie);
             } else {
-                DiceLogger.error(TAG, "AUTH Die " + localDie.getAddress() + ", failed to authenticate!");
+                DiceLog.error(TAG, "AUTH Die " + localDie.getAddress() + ", failed to authenticate!");
 
                 DiceController.onDieAuthenticationFailed(localDie);
                 DiceController.disconnectDie(localDie);
@@ -115,7 +115,7 @@ public class VersionInfoResponse extends PacketHandler {
                 DiceEventBroadcaster.notifyConnectionFailed(localDie, new UnsupportedSoftwareVersion(localDie, softwareVersion));
             }
         } else {
-            DiceLogger.error(TAG, "AUTH Die " + localDie.getAddress() + ", failed to authenticate!");
+            DiceLog.error(TAG, "AUTH Die " + localDie.getAddress() + ", failed to authenticate!");
 
             DiceController.onDieAuthenticationFailed(localDie);
             DiceController.disconnectDie(localDie);

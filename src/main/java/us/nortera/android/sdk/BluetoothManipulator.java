@@ -91,11 +91,11 @@ public class BluetoothManipulator
 
         if (bluetoothAdapter == null)
         {
-            SdkLog.debug(logTag, "Bluetooth adapter is null :( quiting...");
+            DiceLog.debug(logTag, "Bluetooth adapter is null :( quiting...");
             return;
         }
 
-        SdkLog.debug( logTag, "cancelScan() - cancelling dice scan" );
+        DiceLog.debug( logTag, "cancelScan() - cancelling dice scan" );
 
         Log.d( "RESP", "pre cancelDiscovery" );
         try {
@@ -118,29 +118,29 @@ public class BluetoothManipulator
         if (appContext == null)
             throw new IllegalStateException( "Object not properly initialised. Context is null." );
 
-        SdkLog.debug( logTag, "startScan() - initiating scan" );
+        DiceLog.debug( logTag, "startScan() - initiating scan" );
 
         if (bluetoothAdapter == null)
         {
-            SdkLog.debug(logTag, "Bluetooth adapter is null :( quiting...");
+            DiceLog.debug(logTag, "Bluetooth adapter is null :( quiting...");
             return false;
         }
 
         if (!bluetoothAdapter.isEnabled()) {
-            SdkLog.debug(logTag, "Bluetooth adapter is not connected :( quiting...");
+            DiceLog.debug(logTag, "Bluetooth adapter is not connected :( quiting...");
             return false;
         }
 
         bluetoothAdapter.cancelDiscovery();
         seenAddresses.clear();
 
-        SdkLog.debug(logTag, "registering receivers");
+        DiceLog.debug(logTag, "registering receivers");
         appContext.registerReceiver( discoveryStartedReceiver, discoveryStartedFilter );
         appContext.registerReceiver( deviceFoundReceiver, deviceFoundFilter );
         appContext.registerReceiver( discoveryFinishedReceiver, discoveryFinishedFilter );
 
         boolean result = bluetoothAdapter.startDiscovery();
-        SdkLog.debug( logTag, "startScan(), device scan started? " + result );
+        DiceLog.debug( logTag, "startScan(), device scan started? " + result );
         return result;
     }
 
@@ -154,7 +154,7 @@ public class BluetoothManipulator
 
             if ( BluetoothDevice.ACTION_ACL_DISCONNECTED.equals( intent.getAction() ) ) {
                 BluetoothDevice disconnectedDevice = intent.getParcelableExtra( BluetoothDevice.EXTRA_DEVICE );
-                SdkLog.info( logTag, "DEVICE DISCONNECTED: " + disconnectedDevice.getAddress() );
+                DiceLog.info( logTag, "DEVICE DISCONNECTED: " + disconnectedDevice.getAddress() );
             }
         }
     };
@@ -168,7 +168,7 @@ public class BluetoothManipulator
             if ( BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals( intent.getAction() ) ) {
                 // Discovery has started
 
-                SdkLog.verbose( logTag, "discoveryStartedReceiver, devices discovery has started." );
+                DiceLog.verbose( logTag, "discoveryStartedReceiver, devices discovery has started." );
                 notifyScanStarted();
             }
         }
@@ -199,24 +199,24 @@ public class BluetoothManipulator
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            SdkLog.info(logTag, "Bluetooth discovery finished.");
+            DiceLog.info(logTag, "Bluetooth discovery finished.");
             try {
                 context.unregisterReceiver( discoveryStartedReceiver );
             }
             catch ( IllegalArgumentException e ) {
-                SdkLog.debug( logTag, "Unregister discovery started reciever", e );
+                DiceLog.debug( logTag, "Unregister discovery started reciever", e );
             }
             try {
                 context.unregisterReceiver( deviceFoundReceiver );
             }
             catch ( IllegalArgumentException e ) {
-                SdkLog.debug(logTag, "Unregister new device reciever", e);
+                DiceLog.debug(logTag, "Unregister new device reciever", e);
             }
             try {
                 context.unregisterReceiver( discoveryFinishedReceiver );
             }
             catch ( IllegalArgumentException e ) {
-                SdkLog.debug(logTag, "Unregister bluetooth discovery finished recieved", e);
+                DiceLog.debug(logTag, "Unregister bluetooth discovery finished recieved", e);
             }
 
             notifyScanFinished();
@@ -258,16 +258,16 @@ public class BluetoothManipulator
 
         Die die = null;
 
-        SdkLog.debug( logTag, "processBTDevice(..), looking at " + device.getAddress() );
+        DiceLog.debug( logTag, "processBTDevice(..), looking at " + device.getAddress() );
 
         boolean hasAppropriateName = hasDiceName( device );
 
         if ( hasAppropriateName ) {
-            SdkLog.debug( logTag, "processBTDevice(..), device with good name: " + device.getName() );
+            DiceLog.debug( logTag, "processBTDevice(..), device with good name: " + device.getName() );
             die = createDieIfNew( device, signalStrength );
         }
         else if ( !hasAppropriateName ) {
-            SdkLog.verbose( logTag, "Found uninterresting device: " + device.getName() );
+            DiceLog.verbose( logTag, "Found uninterresting device: " + device.getName() );
         }
 
         return die;
@@ -288,12 +288,12 @@ public class BluetoothManipulator
         Die die = null;
 
         if ( !seenAddresses.contains( device.getAddress() ) ) {
-            SdkLog.info( logTag, "dieDeviceFound(..), Found a new dice! MAC: " + device.getAddress() );
+            DiceLog.info( logTag, "dieDeviceFound(..), Found a new dice! MAC: " + device.getAddress() );
             seenAddresses.add( device.getAddress() );
             die = new Die( device, rssi );
         }
         else {
-            SdkLog.info( logTag, "dieDeviceFound(..), die " + device.getAddress() + " already seen" );
+            DiceLog.info( logTag, "dieDeviceFound(..), die " + device.getAddress() + " already seen" );
         }
 
         return die;

@@ -28,18 +28,18 @@ class ChallengeCipher
         K |= (F << 8);
         K |= E;
 
-        if ( debug ) SdkLog.debug( "CK K=", Integer.toHexString(K) );
+        if ( debug ) DiceLog.debug( "CK K=", Integer.toHexString(K) );
 
         int L = (D << 24);
         L |= (C << 16);
         L |= (B << 8);
         L |= A;
 
-        if ( debug ) SdkLog.debug( "CK C=", Integer.toHexString(L) );
+        if ( debug ) DiceLog.debug( "CK C=", Integer.toHexString(L) );
 
-        if (debug) SdkLog.debug( "CK CHALLENGE BEFORE=", Integer.toHexString(challenge) );
-        if (debug) SdkLog.debug( "CK CHALLENGE BEZ ZNAKU =", Integer.toHexString(challenge & 0x0000FFFF) );
-        if (debug) SdkLog.debug( "CK CHALLENGE BEZ ZNAKU >>16 =", Integer.toHexString((challenge & 0xFFFF0000) >> 16) );
+        if (debug) DiceLog.debug( "CK CHALLENGE BEFORE=", Integer.toHexString(challenge) );
+        if (debug) DiceLog.debug( "CK CHALLENGE BEZ ZNAKU =", Integer.toHexString(challenge & 0x0000FFFF) );
+        if (debug) DiceLog.debug( "CK CHALLENGE BEZ ZNAKU >>16 =", Integer.toHexString((challenge & 0xFFFF0000) >> 16) );
 
 
         int count = (challenge & 0xFFFF0000) >> 16;
@@ -48,7 +48,7 @@ class ChallengeCipher
             K = rotateStep( K );
         }
 
-        if ( debug ) SdkLog.debug( "CK K2=", Integer.toHexString(K) );
+        if ( debug ) DiceLog.debug( "CK K2=", Integer.toHexString(K) );
 
         count = challenge & 0x0000FFFF;
         for (int i = 0; i < count; i++)
@@ -56,7 +56,7 @@ class ChallengeCipher
             L = rotateStep( L );
         }
 
-        if ( debug ) SdkLog.debug( "CK C2=", Integer.toHexString(L) );
+        if ( debug ) DiceLog.debug( "CK C2=", Integer.toHexString(L) );
 
         A = (L & 0x000000FF);
         B = (L & 0x0000FF00);
@@ -91,14 +91,14 @@ class ChallengeCipher
 
         if ( debug )
         {
-            SdkLog.debug( "CK OUT 0:", Integer.toHexString(msgArray[0]) );
-            SdkLog.debug( "CK OUT 1:", Integer.toHexString(msgArray[1]) );
-            SdkLog.debug( "CK OUT 2:", Integer.toHexString(msgArray[2]) );
-            SdkLog.debug( "CK OUT 3:", Integer.toHexString(msgArray[3]) );
-            SdkLog.debug( "CK OUT 4:", Integer.toHexString(msgArray[4]) );
-            SdkLog.debug( "CK OUT 5:", Integer.toHexString(msgArray[5]) );
-            SdkLog.debug( "CK OUT 6:", Integer.toHexString(msgArray[6]) );
-            SdkLog.debug( "CK OUT 7:", Integer.toHexString(msgArray[7]) );
+            DiceLog.debug( "CK OUT 0:", Integer.toHexString(msgArray[0]) );
+            DiceLog.debug( "CK OUT 1:", Integer.toHexString(msgArray[1]) );
+            DiceLog.debug( "CK OUT 2:", Integer.toHexString(msgArray[2]) );
+            DiceLog.debug( "CK OUT 3:", Integer.toHexString(msgArray[3]) );
+            DiceLog.debug( "CK OUT 4:", Integer.toHexString(msgArray[4]) );
+            DiceLog.debug( "CK OUT 5:", Integer.toHexString(msgArray[5]) );
+            DiceLog.debug( "CK OUT 6:", Integer.toHexString(msgArray[6]) );
+            DiceLog.debug( "CK OUT 7:", Integer.toHexString(msgArray[7]) );
         }
 
         return msgArray;
