@@ -18,7 +18,7 @@ public class PacketReceiveThread extends DieThread{
 
 	private SlipInputStream packetReader = null;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private Object readerLock = new Object();
 	
@@ -81,8 +81,11 @@ public class PacketReceiveThread extends DieThread{
                 packet = packetReader.readPacket(die, parsers);
 			} catch (IOException e) {
                 DiceLog.debugException(TAG, "Failed to receive packet from " + die.getAddress(), e);
-                DieConnectionNotifier.notifyDisconnected(die);
-                DiceEventBroadcaster.notifyConnectionLost(die);
+                // A receiver stopped by interrupt() closed its own stream: the die was not lost.
+                if (running) {
+                    DieConnectionNotifier.notifyDisconnected(die);
+                    DiceEventBroadcaster.notifyConnectionLost(die);
+                }
 				// An I/O failure ends the thread outright after notifying listeners once.
 				return;
 			}
@@ -102,6 +105,7 @@ public class PacketReceiveThread extends DieThread{
     public void interrupt() {
         if (running) {
             DiceLog.debug(TAG, prefix + "interrupt()");
+            running = false;
 
             synchronized (readerLock) {
                 if (packetReader != null) {
@@ -114,7 +118,6 @@ public class PacketReceiveThread extends DieThread{
                 }
             }
 
-            running = false;
             // This interrupts the calling thread, not necessarily the receiver thread.
             Thread.currentThread().interrupt();
         }

@@ -80,6 +80,13 @@ public class BluetoothManipulator
     }
 
 
+    private static void notifyScanFailed() {
+
+        for ( DiceScanningListener diceScanningListener : scanningListeners )
+            diceScanningListener.onScanFailed();
+    }
+
+
     private static void notifyNewDie( Die die ) {
         for ( DiceScanningListener diceScanningListener : scanningListeners )
             diceScanningListener.onNewDie( die );
@@ -220,6 +227,9 @@ public class BluetoothManipulator
             }
 
             notifyScanFinished();
+            // A scan that found no die has failed.
+            if ( seenAddresses.isEmpty() )
+                notifyScanFailed();
         }
     };
 

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothSocket;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -298,7 +299,10 @@ public class DiceController {
                 new LedFrame(0, 0, 0, 0, pauseOff)}, repetitions, startDelay, endDelay, delayBetweenLeds);
     }
 
-    /** One of the die's own animations, chosen by type, on the lit faces for duration. */
+    /**
+     * One of the die's own animations on the lit faces for duration: a group without frames, and the
+     * type in the length.
+     */
     public static void runStandardAnimation(Die die, int ledMask, int duration, Constants.LedAnimationType type) {
         AnimationData animation = new AnimationData(0, type.index(), ledMask & LedAnimationPayload.FLAG_ALL,
                 new FrameGroup[]{new FrameGroup(duration, new LedFrame[0])});
@@ -306,16 +310,14 @@ public class DiceController {
     }
 
     /**
-     * The payload's face flags carry the mask; each lit face gets a group of the cycle repeated,
-     * ended by a dark frame of endDelay, and starts delayBetweenLeds after the previous face.
+     * The payload's face flags carry the mask and its length how often the cycle repeats; each lit
+     * face gets a group of the cycle and a dark frame of endDelay, starting delayBetweenLeds after
+     * the previous face.
      */
     private static void runAnimation(Die die, int ledMask, LedFrame[] cycle, int repetitions,
                                      int startDelay, int endDelay, int delayBetweenLeds) {
-        LedFrame[] frames = new LedFrame[cycle.length * repetitions + 1];
-        for (int i = 0; i < repetitions; i++) {
-            System.arraycopy(cycle, 0, frames, i * cycle.length, cycle.length);
-        }
-        frames[frames.length - 1] = new LedFrame(0, 0, 0, 0, endDelay);
+        LedFrame[] frames = Arrays.copyOf(cycle, cycle.length + 1);
+        frames[cycle.length] = new LedFrame(0, 0, 0, 0, endDelay);
         int flags = ledMask & LedAnimationPayload.FLAG_ALL;
         List<FrameGroup> groups = new ArrayList<>();
         for (int face = 0; face < 6; face++) {
@@ -323,7 +325,7 @@ public class DiceController {
                 groups.add(new FrameGroup(startDelay + groups.size() * delayBetweenLeds, frames));
             }
         }
-        AnimationData animation = new AnimationData(0, frames.length, flags, groups.toArray(new FrameGroup[0]));
+        AnimationData animation = new AnimationData(0, repetitions, flags, groups.toArray(new FrameGroup[0]));
         sendPacket(new HandlerPacket(LED_ANIMATION, new LedAnimationPayload(animation)), die);
     }
 

@@ -105,10 +105,12 @@ public class DiceHelper implements DiceScanningListener, DiceConnectionListener 
 			BluetoothManipulator.registerDiceScanningListener(this);
 		}
 		
-		DiceController.registerDiceConnectionListener(connectionListenter);
+		// The helper hears connection events first, so the caller's listener sees its dice
+		// already counted, added or removed.
 		if(connectionListenter != this) {
 			DiceController.registerDiceConnectionListener(this);
 		}
+		DiceController.registerDiceConnectionListener(connectionListenter);
 		
 		// Registered before scanning starts, so the first roll from a freshly connected die
 		// already reaches the response listeners.

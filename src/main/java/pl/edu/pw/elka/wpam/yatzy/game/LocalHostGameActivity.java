@@ -191,10 +191,29 @@ public class LocalHostGameActivity extends GameActivity implements DiceConnectio
 	
 	@Deprecated
 	private void checkFailureCounter() {
+		scanFailureCounter--;
+		if (scanFailureCounter <= 0) {
+			askUserAboutManualRolling();
+		}
 	}
 	
 	@Deprecated
 	private void askUserAboutManualRolling() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// One question at a time: each answer's listener clears the builder.
+				if (searchManualDialogBuilder == null) {
+					searchManualDialogBuilder = new AlertDialog.Builder(LocalHostGameActivity.this)
+							.setTitle(R.string.game_search_manual_title)
+							.setMessage(R.string.game_search_manual_message)
+							.setCancelable(false)
+							.setPositiveButton(R.string.game_search_manual_show, new ShowManualButtonListener(LocalHostGameActivity.this))
+							.setNegativeButton(R.string.game_search_manual_hide, new HideManualButtonListener(LocalHostGameActivity.this));
+					searchManualDialogBuilder.show();
+				}
+			}
+		});
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,9 +45,11 @@ public class SettingsTest {
 		assertEquals(3, Integer.parseInt(preferences.getString("pref_dice_amount", "")));
 
 		Intent intent = new Intent().putStringArrayListExtra("playerNames", new ArrayList<>(Arrays.asList("Ann", "Bob")));
-		LocalHostGameActivity game = Robolectric.buildActivity(LocalHostGameActivity.class, intent).setup().get();
+		ActivityController<LocalHostGameActivity> controller = Robolectric.buildActivity(LocalHostGameActivity.class, intent).setup();
+		LocalHostGameActivity game = controller.get();
 		assertTrue(game.alwaysHideManualButton);
 		assertTrue(game.isTapHoldingEnabled);
 		assertEquals(View.GONE, game.manualRandButton.getVisibility());
+		controller.pause().stop().destroy();
 	}
 }
