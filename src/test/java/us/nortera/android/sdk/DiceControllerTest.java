@@ -18,13 +18,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.dralaza.QueryPacket;
 import pl.edu.pw.elka.wpam.yatzy.Waiting;
 import pl.edu.pw.elka.wpam.yatzy.standin.DieStandIn;
-import pl.edu.pw.elka.wpam.yatzy.standin.ShadowInsecureRfcommDevice;
+import pl.edu.pw.elka.wpam.yatzy.standin.ShadowRfcommDevice;
 import us.nortera.android.sdk.exception.AuthenticationException;
 import us.nortera.android.sdk.protocol.constants.ProtocolCodes;
 import us.nortera.android.sdk.responsedata.RollData;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowInsecureRfcommDevice.class)
+@Config(shadows = ShadowRfcommDevice.class)
 public class DiceControllerTest {
 	private static final int[] KEY = {0, 0, 0, 0, 0, 0, 0, 0};
 

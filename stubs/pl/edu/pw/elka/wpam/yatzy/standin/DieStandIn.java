@@ -1,6 +1,6 @@
 // Stand-in for a Bluetooth die (a device, which these machines lack). It is found through the
 // discovery broadcasts, is reached over the RFCOMM socket that the app opens (see
-// ShadowInsecureRfcommDevice), and answers the requests that the die SDK's DiceController sends.
+// ShadowRfcommDevice), and answers the requests that the die SDK's DiceController sends.
 // Its authentication verdict is always a refusal: the developer-key check stays in force. A run
 // that starts behind the check holds the authentication answers and sends the query that a good
 // verdict would send itself.

@@ -35,7 +35,7 @@ import pl.edu.pw.elka.wpam.yatzy.R;
 import pl.edu.pw.elka.wpam.yatzy.Waiting;
 import pl.edu.pw.elka.wpam.yatzy.combinations.DiceFace;
 import pl.edu.pw.elka.wpam.yatzy.standin.DieStandIn;
-import pl.edu.pw.elka.wpam.yatzy.standin.ShadowInsecureRfcommDevice;
+import pl.edu.pw.elka.wpam.yatzy.standin.ShadowRfcommDevice;
 import us.nortera.android.sdk.BluetoothManipulator;
 import us.nortera.android.sdk.DiceController;
 import us.nortera.android.sdk.DiceScanningAdapter;
@@ -43,7 +43,7 @@ import us.nortera.android.sdk.Die;
 import us.nortera.android.sdk.protocol.constants.ProtocolCodes;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowInsecureRfcommDevice.class)
+@Config(shadows = ShadowRfcommDevice.class)
 public class DiceGameTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private ActivityController<LocalHostGameActivity> controller;
