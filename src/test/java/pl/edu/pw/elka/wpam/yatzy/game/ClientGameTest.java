@@ -75,7 +75,8 @@ public class ClientGameTest {
 		Waiting.until("the list", list::isEnabled);
 
 		shadowOf(list).performItemClick(0);
-		Waiting.until("the connection", join::isFinishing);
+		Waiting.until("the client's game", () -> shadowOf(join).peekNextStartedActivity() != null);
+		assertTrue(join.isFinishing());
 		Intent clientIntent = shadowOf(join).getNextStartedActivity();
 		assertEquals(Arrays.asList("Cy"), clientIntent.getStringArrayListExtra("playerNames"));
 
