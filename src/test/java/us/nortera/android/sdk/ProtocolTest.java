@@ -33,6 +33,7 @@ import app.dralaza.SlipInputStream;
 import app.dralaza.SlipOutputStream;
 import app.dralaza.StatusResponse;
 import us.nortera.android.sdk.exception.AuthenticationException;
+import us.nortera.android.sdk.protocol.constants.Constants;
 import us.nortera.android.sdk.protocol.constants.ProtocolCodes;
 import us.nortera.android.sdk.responsedata.FaceData;
 import us.nortera.android.sdk.responsedata.RollData;
@@ -57,6 +58,11 @@ public class ProtocolTest {
 		@Override
 		public void onTapReadout(Die die, TapData data, Exception e) {
 			heard.add("tap " + data.x + " " + data.y + " " + data.z);
+		}
+
+		@Override
+		public void onSubscriptionChangeStatus(Die die, Constants.DataSource source, Exception e) {
+			heard.add(source + " " + e);
 		}
 
 		@Override
@@ -144,9 +150,10 @@ public class ProtocolTest {
 		read(bytes(0x7, 0x08, 0x01, 1, 0, 0, 0, 6)).handle(die);
 		read(bytes(0x7, 0x09, 0x01, 1, 0, 0, 0, 0xFF, 0xFF, 2, 0, 0, 0x80)).handle(die);
 		read(bytes(0x4, 0x01, 0x01, 0, 1, 0, 0, 0, 0, 0, 0, 3)).handle(die);
+		read(bytes(0x6, 0x09, 0x01, 0)).handle(die);
 		// A short notification is dropped; a failed read reports its status with no data.
 		read(bytes(0x7, 0x01, 0x01, 1, 0)).handle(die);
-		assertEquals(Arrays.asList("roll 5 1000", "face 6", "tap -1 2 -32768", "roll 3 0"), heard);
+		assertEquals(Arrays.asList("roll 5 1000", "face 6", "tap -1 2 -32768", "roll 3 0", "DATA_SOURCE_TAP null"), heard);
 		Packet failedRead = read(bytes(0x4, 0x08, 0x01, 2));
 		assertTrue(((ReadResponsePacket) failedRead).mode == 2);
 	}
