@@ -34,7 +34,7 @@ public class PacketHandler {
     }
 
     /**
-     * Empty payload; HandlerPacket appends it after the header.
+     * The request's payload, empty here; HandlerPacket appends it after the header.
      */
     public ByteBuffer emptyBuffer() {
         return ByteBuffer.allocate(0);
