@@ -215,12 +215,14 @@ public class DiceController {
     }
 
     public static void onDieAuthenticated(Die die) {
-        synchronized (authenticationQueue) {
-            authenticationQueue.remove(die);
-        }
+        leaveAuthenticationQueue(die);
     }
 
     public static void onDieAuthenticationFailed(Die die) {
+        leaveAuthenticationQueue(die);
+    }
+
+    private static void leaveAuthenticationQueue(Die die) {
         synchronized (authenticationQueue) {
             authenticationQueue.remove(die);
         }
@@ -245,9 +247,7 @@ public class DiceController {
     }
 
     public static void disconnectDie(Die die) {
-        synchronized (authenticationQueue) {
-            authenticationQueue.remove(die);
-        }
+        leaveAuthenticationQueue(die);
         DieControlUnit unit = controlUnits.remove(die);
         if (unit != null) {
             unit.kill();

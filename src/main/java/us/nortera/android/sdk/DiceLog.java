@@ -23,7 +23,7 @@ public class DiceLog {
     }
 
     public static void debugException(String tag, String message, Throwable throwable) {
-        Log.d(tag, message, throwable);
+        debug(tag, message, throwable);
     }
 
     public static void info(String tag, String message) {
