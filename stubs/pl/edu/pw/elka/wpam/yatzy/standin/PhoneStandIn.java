@@ -9,6 +9,7 @@ package pl.edu.pw.elka.wpam.yatzy.standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 
@@ -47,13 +48,17 @@ public class PhoneStandIn {
 		return device;
 	}
 
-	/** Whether the app's lobby listens for players. */
+	/** Whether the app's lobby listens for players: a closed server socket takes no one. */
 	public static boolean lobbyListens() {
-		return ShadowListeningAdapter.listening != null;
+		BluetoothServerSocket listening = ShadowListeningAdapter.listening;
+		return listening != null && !ReflectionHelpers.<Boolean>getField(shadowOf(listening), "closed");
 	}
 
 	/** Connects to the lobby that the app listens with. */
 	public void join() {
+		if (!lobbyListens()) {
+			throw new IllegalStateException("No lobby listens");
+		}
 		start(shadowOf(ShadowListeningAdapter.listening).deviceConnected(device));
 	}
 
@@ -85,9 +90,16 @@ public class PhoneStandIn {
 
 	/** Sends a message and waits until the app has read it. */
 	public void send(Message.Code code, String data) {
+		send(new Message(code, data));
+	}
+
+	/** Sends messages in one write, as messages sent in a quick row arrive, and waits until the app has read them. */
+	public void send(Message... messages) {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			new ObjectOutputStream(bos).writeObject(new Message(code, data));
+			for (Message message : messages) {
+				new ObjectOutputStream(bos).writeObject(message);
+			}
 			outgoing.add(bos.toByteArray());
 			InputStream appSide = socket.getInputStream();
 			long end = System.currentTimeMillis() + 5000;

@@ -369,9 +369,7 @@ public class DiceHelper implements DiceScanningListener, DiceConnectionListener 
 	 */
 	public void blinkDie(Die die, int face, int duration, int interval, int fadeTime, int repetitions, int startDelay, int endDelay, int delayBetweenLeds) {
 		int ledMask = getLedFaceMask(face);
-		// The SDK gets the sum of startDelay and endDelay as its end argument, for example start
-		// 100 and end 200 give 300. fadeDie passes endDelay unchanged.
-		DiceController.runBlinkAnimation(die, ledMask, duration, interval, fadeTime, repetitions, startDelay, startDelay + endDelay, delayBetweenLeds);
+		DiceController.runBlinkAnimation(die, ledMask, duration, interval, fadeTime, repetitions, startDelay, endDelay, delayBetweenLeds);
 	}
 	
 	/**

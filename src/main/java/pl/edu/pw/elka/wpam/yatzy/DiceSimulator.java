@@ -30,7 +30,7 @@ public class DiceSimulator extends DiceHelper implements Runnable {
 	private Thread automaticRollingThread;
 	
 	/** indicates whether rolling thread is working */
-	private boolean automaticThreadRunning;
+	private volatile boolean automaticThreadRunning;
 	
 	/**
 	 * Constructor.
@@ -41,8 +41,8 @@ public class DiceSimulator extends DiceHelper implements Runnable {
 	public DiceSimulator(Context ctx, boolean automaticEvents) {
 		super(ctx);
 		this.automaticEvents = automaticEvents;
-		// A Java Thread can be started only once, so after disconnect a later connect will not
-		// restart automatic events; startRolling skips threads that are still alive.
+		// A Java Thread can be started only once, so startRolling makes a new one once this one
+		// has ended.
 		this.automaticRollingThread = new Thread(this);
 		this.automaticThreadRunning = false;
 	}
@@ -52,9 +52,8 @@ public class DiceSimulator extends DiceHelper implements Runnable {
 	 */
 	@Override
 	public void run() {
-		// The flag is set inside the thread, so a stopRolling call made before the thread actually
-		// starts is overwritten and the loop keeps running.
-		automaticThreadRunning = true;
+		// The flag is set by startRolling, so a stopRolling call made before the thread actually
+		// starts still holds.
 		int i = 0;
 		while(automaticThreadRunning) {
 			RandEvent event = RandEvent.values()[random.nextInt(RandEvent.values().length)];
@@ -95,8 +94,13 @@ public class DiceSimulator extends DiceHelper implements Runnable {
 	 * Starts rolling thread.
 	 */
 	private void startRolling() {
-		if(automaticEvents && !automaticRollingThread.isAlive())
-			automaticRollingThread.start();
+		if(automaticEvents) {
+			automaticThreadRunning = true;
+			if(!automaticRollingThread.isAlive()) {
+				automaticRollingThread = new Thread(this);
+				automaticRollingThread.start();
+			}
+		}
 	}
 	
 	/**
@@ -220,7 +224,7 @@ public class DiceSimulator extends DiceHelper implements Runnable {
 	/**
 	 * Perform manually generated event.
 	 */
-	public void manualEvent(String name) {
+	public synchronized void manualEvent(String name) {
 		RandEvent event = RandEvent.valueOf(name);
 		switch(event) {
 			// Simulated connection events pass a null die, so connection listeners must accept

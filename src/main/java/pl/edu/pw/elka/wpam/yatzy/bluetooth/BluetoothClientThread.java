@@ -31,6 +31,7 @@ public class BluetoothClientThread extends Thread {
 
         try {
             Log.i("WPAM", "Connecting...");
+            if (socket == null) throw new IOException("No RFCOMM socket for the device");
             socket.connect();
             acceptListener.onSocketAccepted(socket);
             Log.i("WPAM", "Connected!");
@@ -43,7 +44,7 @@ public class BluetoothClientThread extends Thread {
 
     public void cancel() {
         try {
-            socket.close();
+            if (socket != null) socket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

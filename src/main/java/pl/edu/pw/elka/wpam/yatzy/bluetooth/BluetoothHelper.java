@@ -77,6 +77,14 @@ public class BluetoothHelper {
     }
 
     public void bluetoothErrorExit(int errorMsgResources) {
+        bluetoothErrorExit(activity, errorMsgResources);
+    }
+
+    /**
+     * Shows the error and finishes the activity when the dialog is cancelled; also usable when no
+     * helper could be made, on a device without Bluetooth.
+     */
+    public static void bluetoothErrorExit(final Activity activity, int errorMsgResources) {
         new AlertDialog.Builder(activity)
             .setTitle(R.string.host_game_bluetooth_enable_error_title)
             .setMessage(errorMsgResources)

@@ -7,9 +7,9 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import pl.edu.pw.elka.wpam.yatzy.interfaces.BluetoothSocketAccepted;
 
@@ -19,7 +19,7 @@ public class BluetoothHostThread extends Thread {
     public final static UUID SERVICE_UUID = new UUID(12344, 789);
 
     private final BluetoothServerSocket serverSocket;
-    private Map<String, BluetoothSocket> sockets = new HashMap<>();
+    private Map<String, BluetoothSocket> sockets = new ConcurrentHashMap<>();
 
     private BluetoothSocketAccepted acceptListener = null;
 
@@ -36,6 +36,8 @@ public class BluetoothHostThread extends Thread {
     @Override
     public void run() {
         BluetoothSocket socket;
+        // Without a server socket, for example when Bluetooth is off, there is nothing to accept.
+        if (serverSocket == null) return;
         while (true) {
             try {
                 Log.i("WPAM", "Accepting...");
@@ -53,7 +55,7 @@ public class BluetoothHostThread extends Thread {
 
     public void cancel() {
         try {
-            serverSocket.close();
+            if (serverSocket != null) serverSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -4,11 +4,12 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
 import android.util.Log;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 
 import pl.edu.pw.elka.wpam.yatzy.game.client.Message;
@@ -43,12 +44,11 @@ public class ConnectionThread extends Thread {
 
     @Override
     public void run() {
-        byte[] buffer = new byte[1024];
-
         while (true) {
             try {
-                inStream.read(buffer);
-                ObjectInput in = new ObjectInputStream(new ByteArrayInputStream(buffer));
+                // Each message is its own serialized stream, read whole from the socket however
+                // the bytes arrive.
+                ObjectInput in = new MessageInputStream(inStream);
                 Message message = (Message) in.readObject();
                 if (this.readHandler != null) {
                     this.readHandler.obtainMessage(MESSAGE_READ, -1, -1, message).sendToTarget();
@@ -63,12 +63,8 @@ public class ConnectionThread extends Thread {
         }
     }
 
-    public void write(byte[] bytes) {
-        try {
-            outStream.write(bytes);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+    public void write(byte[] bytes) throws IOException {
+        outStream.write(bytes);
     }
 
     public void read() {
@@ -89,5 +85,24 @@ public class ConnectionThread extends Thread {
 
     public String getRemoteMacAddr() {
         return remoteMacAddr;
+    }
+
+    /**
+     * Reads only the game's messages: any other class in the stream is refused.
+     */
+    private static class MessageInputStream extends ObjectInputStream {
+        MessageInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            String name = desc.getName();
+            if (!name.equals(Message.class.getName()) && !name.equals(Message.Code.class.getName())
+                    && !name.equals(Enum.class.getName())) {
+                throw new InvalidClassException(name, "not a game message");
+            }
+            return super.resolveClass(desc);
+        }
     }
 }

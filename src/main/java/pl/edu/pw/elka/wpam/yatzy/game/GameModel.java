@@ -146,8 +146,7 @@ public class GameModel {
     }
 
     public Player removePlayer(String playerNameToDelete) {
-        // Checks only for an empty list, despite the message.
-        if (players.size() < 1) {
+        if (players.size() <= 1) {
             throw new RuntimeException("One or less player left");
         }
 

@@ -63,7 +63,8 @@ public class HostGameActivity extends LocalHostGameActivity {
             bluetoothHelper = new BluetoothHelper(this);
         } catch (NoBluetoothException e) {
             e.printStackTrace();
-            bluetoothHelper.bluetoothErrorExit(R.string.host_game_bluetooth_device_error_message);
+            BluetoothHelper.bluetoothErrorExit(this, R.string.host_game_bluetooth_device_error_message);
+            return;
         }
         bluetoothHelper.enableBluetooth();
         Player host = new Player(bluetoothHelper.getBluetoothAdapter().getName());
@@ -272,7 +273,7 @@ public class HostGameActivity extends LocalHostGameActivity {
 
     @Override
     public void onTapReadout(Die die, TapData data, Exception e) {
-        int faceVal = currentUpFaces.get(die.getAddress());
+        int faceVal = currentUpFaces.containsKey(die.getAddress()) ? currentUpFaces.get(die.getAddress()) : 0;
         if (isCurrentPlayerTurn() || !isTapHoldingEnabled || faceVal == 0) {
             super.onTapReadout(die, data, e);
         } else {

@@ -226,7 +226,7 @@ public class LocalHostGameActivity extends GameActivity implements DiceConnectio
 	
 	@Override
 	public void onTapReadout(Die die, TapData data, Exception e) {
-		final int faceVal = currentUpFaces.get(die.getAddress());
+		final int faceVal = currentUpFaces.containsKey(die.getAddress()) ? currentUpFaces.get(die.getAddress()) : 0;
 		if (isTapHoldingEnabled && gameModel.isRollingComplete() && gameModel.isRerollPossible()) {
 			if (faceVal >= 1 && faceVal <= 5) {
 				runOnUiThread(new Runnable() {

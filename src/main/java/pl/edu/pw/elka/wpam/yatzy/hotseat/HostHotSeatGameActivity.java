@@ -76,7 +76,8 @@ public class HostHotSeatGameActivity extends BaseActivity implements View.OnClic
 			bluetoothHelper = new BluetoothHelper(this);
 		} catch (NoBluetoothException e) {
 			e.printStackTrace();
-			bluetoothHelper.bluetoothErrorExit(R.string.host_game_bluetooth_device_error_message);
+			BluetoothHelper.bluetoothErrorExit(this, R.string.host_game_bluetooth_device_error_message);
+			return;
 		}
 		// Listening starts only after the Bluetooth result arrives in onActivityResult, not
 		// directly here.
@@ -125,14 +126,15 @@ public class HostHotSeatGameActivity extends BaseActivity implements View.OnClic
 
 	private void startListening() {
 		Log.i("WPAM", "startListening");
-		// A second call while a host thread exists stops listening instead of starting another
-		// thread.
+		// A second call while a host thread exists, after the lobby comes back to the front,
+		// replaces that thread with a new one.
 		if (hostThread == null) {
 			hostThread = new BluetoothHostThread(bluetoothHelper.getBluetoothAdapter());
 			hostThread.setAcceptListener(this);
 			hostThread.start();
 		} else {
 			stopListening();
+			startListening();
 		}
 	}
 
@@ -146,10 +148,8 @@ public class HostHotSeatGameActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onSocketAccepted(BluetoothSocket s) {
-		Player player = new Player(s.getRemoteDevice().getName());
+		final Player player = new Player(s.getRemoteDevice().getName());
 		player.setMacAddress(s.getRemoteDevice().getAddress());
-		players.add(player);
-		playerNames.add(player.getName());
 		ConnectionThread client = new ConnectionThread(s);
 		ConnectionsWrapper.getInstance().addConnection(client);
 		// The connection is registered before it starts, so the shared wrapper already holds it
@@ -159,6 +159,9 @@ public class HostHotSeatGameActivity extends BaseActivity implements View.OnClic
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// The lists back the list view, so they change on the UI thread.
+				players.add(player);
+				playerNames.add(player.getName());
 				playerListAdapter.notifyDataSetChanged();
 				startHostButton.setEnabled(!players.isEmpty());
 			}

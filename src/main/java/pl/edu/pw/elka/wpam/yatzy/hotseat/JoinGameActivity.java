@@ -56,7 +56,8 @@ public class JoinGameActivity extends BaseListActivity implements BluetoothSocke
 			bluetoothHelper = new BluetoothHelper(this);
 		} catch (NoBluetoothException e) {
 			e.printStackTrace();
-			bluetoothHelper.bluetoothErrorExit(R.string.host_game_bluetooth_device_error_message);
+			BluetoothHelper.bluetoothErrorExit(this, R.string.host_game_bluetooth_device_error_message);
+			return;
 		}
 		bluetoothHelper.enableBluetooth();
 
@@ -82,8 +83,11 @@ public class JoinGameActivity extends BaseListActivity implements BluetoothSocke
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The receiver registered in onCreate must be unregistered here, or the activity leaks it.
-		unregisterForDiscoveringBroadcast(discoverReceiver);
+		// The receiver registered in onCreate must be unregistered here, or the activity leaks it;
+		// without Bluetooth, onCreate ended before registering it.
+		if (bluetoothHelper != null) {
+			unregisterForDiscoveringBroadcast(discoverReceiver);
+		}
 	}
 
 	@Override

@@ -84,9 +84,9 @@ public class ClientGameTest {
 		ClientGameActivity client = controller.get();
 		host.send(Message.Code.GAME_START, "Host");
 		assertEquals("Turn: Host", client.status.getText().toString());
-		host.send(Message.Code.NEXT_TURN, "Cy");
-		host.send(Message.Code.SHOW_MANUAL_ROLL, null);
-		host.send(Message.Code.YOUR_TURN, "Cy");
+		// A host's messages in a quick row can arrive in one read.
+		host.send(new Message(Message.Code.NEXT_TURN, "Cy"), new Message(Message.Code.SHOW_MANUAL_ROLL, null),
+				new Message(Message.Code.YOUR_TURN, "Cy"));
 		assertEquals(View.VISIBLE, client.manualRandButton.getVisibility());
 
 		for (int die = 0; die < 5; die++) {

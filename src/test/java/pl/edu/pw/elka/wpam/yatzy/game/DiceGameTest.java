@@ -125,6 +125,8 @@ public class DiceGameTest {
 				ProtocolCodes.CODE_257, ProtocolCodes.CODE_264, ProtocolCodes.CODE_265)));
 		assertEquals(1, game.diceHelper.getDices().size());
 		assertEquals(View.GONE, game.manualRandButton.getVisibility());
+		// A tap before any face is known holds nothing, and the rolls still come.
+		stand.tap();
 
 		for (int rolled = 1; rolled <= 5; rolled++) {
 			int count = rolled;

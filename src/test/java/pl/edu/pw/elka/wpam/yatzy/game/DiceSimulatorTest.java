@@ -70,5 +70,10 @@ public class DiceSimulatorTest {
 		int stopped = rolls.get();
 		Thread.sleep(2200);
 		assertEquals(stopped, rolls.get());
+
+		// Connecting again starts the events again.
+		simulator.connect(null, null);
+		Waiting.until("another simulated roll", () -> rolls.get() > stopped);
+		simulator.disconnect();
 	}
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -17,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import pl.edu.pw.elka.wpam.yatzy.R;
@@ -27,6 +32,7 @@ import pl.edu.pw.elka.wpam.yatzy.combinations.Combinations;
 import pl.edu.pw.elka.wpam.yatzy.combinations.DiceFace;
 import pl.edu.pw.elka.wpam.yatzy.game.client.Message;
 import pl.edu.pw.elka.wpam.yatzy.hotseat.HostHotSeatGameActivity;
+import pl.edu.pw.elka.wpam.yatzy.hotseat.JoinGameActivity;
 import pl.edu.pw.elka.wpam.yatzy.standin.PhoneStandIn;
 import pl.edu.pw.elka.wpam.yatzy.standin.ShadowListeningAdapter;
 
@@ -39,12 +45,18 @@ public class HostGameTest {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		adapter.setName("Host");
-		HostHotSeatGameActivity lobby = Robolectric.buildActivity(HostHotSeatGameActivity.class).setup().get();
+		ActivityController<HostHotSeatGameActivity> lobbyScreen = Robolectric.buildActivity(HostHotSeatGameActivity.class).setup();
+		HostHotSeatGameActivity lobby = lobbyScreen.get();
 		Intent discoverable = shadowOf(lobby).getNextStartedActivityForResult().intent;
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, discoverable.getAction());
 		Button start = lobby.findViewById(R.id.hot_seat_game_start_button);
 		assertFalse(start.isEnabled());
 		shadowOf(lobby).receiveResult(discoverable, 300, null);
+		// The lobby comes back to the front: it asks again and goes on listening.
+		lobbyScreen.pause().stop().restart().start().resume();
+		Intent again = shadowOf(lobby).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, again.getAction());
+		shadowOf(lobby).receiveResult(again, 300, null);
 
 		PhoneStandIn bob = new PhoneStandIn("00:11:22:33:55:01", "Bob");
 		Waiting.until("the lobby to listen", PhoneStandIn::lobbyListens);
@@ -103,5 +115,22 @@ public class HostGameTest {
 		assertEquals("Bob left the game", ShadowToast.getTextOfLatestToast());
 		controller.pause().stop().destroy();
 		bob.expect(Message.Code.GAME_TERMINATE);
+	}
+
+	@Test
+	public void withoutBluetoothThePhoneScreensShowTheErrorAndClose() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		Intent game = new Intent().putStringArrayListExtra("playerNames", new ArrayList<>(Arrays.asList("Bob")))
+				.putStringArrayListExtra(HostHotSeatGameActivity.EXTRA_PLAYER_MACS, new ArrayList<>(Arrays.asList("00:11:22:33:55:02")));
+		for (ActivityController<? extends Activity> screen : Arrays.asList(Robolectric.buildActivity(HostHotSeatGameActivity.class),
+				Robolectric.buildActivity(HostGameActivity.class, game), Robolectric.buildActivity(JoinGameActivity.class))) {
+			Activity activity = screen.setup().get();
+			AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(activity.getString(R.string.host_game_bluetooth_device_error_message), shadowOf(error).getMessage().toString());
+			error.cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(activity.isFinishing());
+			screen.pause().stop().destroy();
+		}
 	}
 }
