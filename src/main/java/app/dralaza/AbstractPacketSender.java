@@ -20,9 +20,9 @@ abstract class AbstractPacketSender extends DieThread implements TimeoutListener
 	protected boolean running;
 
     /**
-     * Static, so every sender's constructor overwrites the timeout shared by all senders.
+     * Timeout of this sender, given to its constructor.
      */
-    private static long timeoutMs = 700;
+    private long timeoutMs = 700;
 
     /**
      * Unbounded queue, so add never blocks or fails for capacity.
@@ -79,9 +79,8 @@ abstract class AbstractPacketSender extends DieThread implements TimeoutListener
 			}
 
 			running = false;
-			// Interrupts whichever thread calls this. The sender's own blocking take is released
-			// only when it is the caller.
-			Thread.currentThread().interrupt();
+			// Interrupts the sender thread, whichever thread calls this, releasing its blocking take.
+			super.interrupt();
 		}
 	}
 	

@@ -44,7 +44,7 @@ public class AccelerometerResponse extends PacketHandler {
     public ByteBuffer parseBytes(Die die, byte[] bytes) {
         ByteBuffer accBuffer = ByteBuffer.wrap(bytes);
         // Four bytes, low byte first: bytes 0x10, 0x27, 0x00, 0x00 give 0x2710 = 10000.
-        long timestamp = (accBuffer.get() & 0xFF) | ((accBuffer.get() & 0xFF) << 8) | ((accBuffer.get() & 0xFF) << 16) | ((accBuffer.get() & 0xFF) << 24);
+        long timestamp = (accBuffer.get() & 0xFF) | ((accBuffer.get() & 0xFF) << 8) | ((accBuffer.get() & 0xFF) << 16) | ((long) (accBuffer.get() & 0xFF) << 24);
         byte flags = accBuffer.get();
 
         // Counts set bits so the array fits exactly. For example, flags 0x05 gives two readings,

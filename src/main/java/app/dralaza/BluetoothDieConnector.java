@@ -46,23 +46,23 @@ public class BluetoothDieConnector extends DieThread implements TimeoutListener 
     /**
      * Flag that is set if this thread has successfully connected to the die it is assigned to.
      */
-    private boolean connected = false;
+    private volatile boolean connected = false;
 
     /**
      * Flag specifying whether this connector should stop attempting new methods of connecting upon
      * failure.
      */
-    private boolean shouldRetry;
+    private volatile boolean shouldRetry;
 
     /**
      * Flag specifying whether we have timed out
      */
-    private boolean timedOut = false;
+    private volatile boolean timedOut = false;
 
     /**
      * Flag to indicate that the connection is still attempting to connect
      */
-    private boolean connecting = false,
+    private volatile boolean connecting = false,
             /**
              * Flag to indicate a notification has been sent, to avoid repeats
              */
@@ -501,17 +501,16 @@ public class BluetoothDieConnector extends DieThread implements TimeoutListener 
     }
 
     /**
-     * Cancels a pending connection attempt. Stops the timer, closes the socket if no connection
-     * is established or in progress and notifies the listener if it has not been notified yet.
+     * Cancels a pending connection attempt. Stops the timer, closes the socket, ending a connect
+     * in progress, if no connection is established and notifies the listener if it has not been notified yet.
      */
     public void cancel() {
         /* prevent any other attemps while canceled */
         shouldRetry = false;
         cancelTimer();
 
-        // A socket under an ongoing connect is left open here; it is only closed when no attempt
-        // is running.
-        if (!connected && !connecting && socket != null) {
+        // Closing the socket also ends a connect that is still blocking.
+        if (!connected && socket != null) {
             closeSocket();
         }
 

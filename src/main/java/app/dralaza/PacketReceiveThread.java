@@ -44,8 +44,7 @@ public class PacketReceiveThread extends DieThread{
 	public void run() {
         DiceLog.debug(TAG, "started thread for die " + die.getAddress());
 
-		// On failure packetReader stays null, so the loop below reports the disconnect a second
-		// time and exits.
+		// On failure the disconnect is reported once and the thread ends.
 		try {
             // readerLock guards packetReader against interrupt() closing it and setting it to null
             // from another thread.
@@ -56,6 +55,7 @@ public class PacketReceiveThread extends DieThread{
             DiceLog.debugException(TAG, "Failed to establish connection to die " + die.getAddress(), e);
             DieConnectionNotifier.notifyDisconnected(die);
             DiceEventBroadcaster.notifyConnectionLost(die);
+            return;
 		}
 		
 		while (running) {
@@ -118,8 +118,8 @@ public class PacketReceiveThread extends DieThread{
                 }
             }
 
-            // This interrupts the calling thread, not necessarily the receiver thread.
-            Thread.currentThread().interrupt();
+            // Interrupts the receiver thread, whichever thread calls this.
+            super.interrupt();
         }
     }
 

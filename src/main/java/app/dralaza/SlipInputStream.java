@@ -89,9 +89,9 @@ public class SlipInputStream extends BufferedInputStream {
 	private byte[] readFrame() throws IOException  {
 		while (true) {
 			int data = read();
-			// End of stream does not end the loop; this busy-spins rather than returning null.
+			// End of stream gives no frame.
 			if (data == SlipConstants.END_OF_STREAM) {
-				continue;
+				return null;
 			}
 			
 			switch (data) {

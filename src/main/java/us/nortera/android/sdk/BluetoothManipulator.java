@@ -207,6 +207,10 @@ public class BluetoothManipulator
         public void onReceive(Context context, Intent intent) {
 
             DiceLog.info(logTag, "Bluetooth discovery finished.");
+            // A discovery cancelled by startScan ends after the next one has begun, whose
+            // receivers stay.
+            if ( bluetoothAdapter.isDiscovering() )
+                return;
             try {
                 context.unregisterReceiver( discoveryStartedReceiver );
             }

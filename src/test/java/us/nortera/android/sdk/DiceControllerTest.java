@@ -121,5 +121,9 @@ public class DiceControllerTest {
 		Waiting.until("the roll", () -> !rolls.isEmpty());
 		assertEquals(4, rolls.get(0).face);
 		assertTrue(failures.isEmpty());
+
+		// Stopping the die's reader from this thread leaves this thread uninterrupted.
+		DiceController.disconnectDie(die);
+		assertFalse(Thread.interrupted());
 	}
 }

@@ -19,6 +19,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import app.dralaza.AuthChallengeResponse;
 import app.dralaza.AuthStatusResponse;
@@ -110,7 +112,7 @@ public class ProtocolTest {
 	}
 
 	@Test
-	public void slipFramesEscapeTheirMarkersAndDropOverlongFrames() throws IOException {
+	public void slipFramesEscapeTheirMarkersAndDropOverlongFrames() throws Exception {
 		ByteArrayOutputStream wire = new ByteArrayOutputStream();
 		byte[] data = bytes(0x7, 0xC0, 0x1, 0xDB, 0x5);
 		new SlipOutputStream(wire).write(data);
@@ -128,6 +130,12 @@ public class ProtocolTest {
 		assertArrayEquals(data, ((RawPacket) in.readPacket(die, none)).getRawData());
 		assertNull(in.readPacket(die, none));
 		assertArrayEquals(data, in.readPacket(die, none).getRawData());
+		// The end of the stream gives no packet.
+		FutureTask<Packet> end = new FutureTask<>(() -> in.readPacket(die, none));
+		Thread reading = new Thread(end);
+		reading.setDaemon(true);
+		reading.start();
+		assertNull(end.get(5, TimeUnit.SECONDS));
 	}
 
 	@Test

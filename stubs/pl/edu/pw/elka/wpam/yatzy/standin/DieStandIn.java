@@ -28,6 +28,7 @@ import android.content.Intent;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,6 +44,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import us.nortera.android.sdk.BluetoothManipulator;
 
 public class DieStandIn {
 	private static final int END = 0xC0, ESC = 0xDB, ESC_END = 0xDC, ESC_ESC = 0xDD;
@@ -105,6 +108,8 @@ public class DieStandIn {
 		context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
 				.putExtra(BluetoothDevice.EXTRA_DEVICE, device)
 				.putExtra(BluetoothDevice.EXTRA_RSSI, (short) -40));
+		// The discovery that the die SDK started on its adapter ends before its end is announced.
+		ReflectionHelpers.<BluetoothAdapter>getStaticField(BluetoothManipulator.class, "bluetoothAdapter").cancelDiscovery();
 		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 	}
 

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -168,6 +169,21 @@ public class DiceGameTest {
 		stand.switchOff();
 		Waiting.until("the question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(game.diceHelper.getDices().isEmpty());
+	}
+
+	@Test
+	public void aScanStartedAgainKeepsFindingDice() {
+		setBluetooth(true);
+		LocalHostGameActivity game = start(false);
+		// The scan starts again while one runs, as after a die fails to connect; the end of the
+		// cancelled one comes late, and is no failure of the running one.
+		BluetoothManipulator.startScan();
+		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LocalHostGameActivity.SCAN_FAILURE_LIMIT, game.scanFailureCounter);
+		DieStandIn die = new DieStandIn("00:11:22:33:44:12");
+		die.announce(context);
+		Waiting.until("the die to be asked for its key", () -> !die.keys.isEmpty());
 	}
 
 	/** Whether the die was told, after the first skipped animations, to light mask in frames frames. */
