@@ -273,7 +273,7 @@ public class HostGameActivity extends LocalHostGameActivity {
 
     @Override
     public void onTapReadout(Die die, TapData data, Exception e) {
-        int faceVal = currentUpFaces.containsKey(die.getAddress()) ? currentUpFaces.get(die.getAddress()) : 0;
+        int faceVal = upFace(die);
         if (isCurrentPlayerTurn() || !isTapHoldingEnabled || faceVal == 0) {
             super.onTapReadout(die, data, e);
         } else {

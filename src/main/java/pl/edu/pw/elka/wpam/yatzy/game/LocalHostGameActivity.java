@@ -224,9 +224,15 @@ public class LocalHostGameActivity extends GameActivity implements DiceConnectio
 		}
 	}
 	
+	/** The face up on the die, or 0 before its first face readout. */
+	protected int upFace(Die die) {
+		Integer face = currentUpFaces.get(die.getAddress());
+		return face != null ? face : 0;
+	}
+
 	@Override
 	public void onTapReadout(Die die, TapData data, Exception e) {
-		final int faceVal = currentUpFaces.containsKey(die.getAddress()) ? currentUpFaces.get(die.getAddress()) : 0;
+		final int faceVal = upFace(die);
 		if (isTapHoldingEnabled && gameModel.isRollingComplete() && gameModel.isRerollPossible()) {
 			if (faceVal >= 1 && faceVal <= 5) {
 				runOnUiThread(new Runnable() {
