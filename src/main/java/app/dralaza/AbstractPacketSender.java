@@ -108,6 +108,6 @@ abstract class AbstractPacketSender extends DieThread implements TimeoutListener
 	}
 	
 	@Override
-	public abstract void onTimeout2();
+	public abstract void onTimeout();
 	
 }

@@ -491,7 +491,7 @@ public class BluetoothDieConnector extends DieThread implements TimeoutListener 
      * Called when the connection attempt has timed out.
      */
     @Override
-    public void onTimeout2() {
+    public void onTimeout() {
         DiceLog.debug(TAG, "onTimeout, connected? " + connected
                 + ", isInterrupted? " + isInterrupted());
         // Set before cancel so postNotification reports failure even if the socket connected

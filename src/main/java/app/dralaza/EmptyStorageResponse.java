@@ -10,9 +10,9 @@ public class EmptyStorageResponse extends StorageResponse {
     public static final LegacyPacketParser<EmptyStorageResponse> FACTORY = new LegacyPacketParser<EmptyStorageResponse>() {
         @Override
         public EmptyStorageResponse parse(Die die, byte[] payload) {
-            EmptyStorageResponse PPacket = new EmptyStorageResponse();
-            PPacket.parse(die, payload);
-            return PPacket;
+            EmptyStorageResponse response = new EmptyStorageResponse();
+            response.parse(die, payload);
+            return response;
         }
     };
 }

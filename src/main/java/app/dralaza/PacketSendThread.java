@@ -8,7 +8,7 @@ import us.nortera.android.sdk.Die;
  * and checks periodically while it is doing the send operation.
  */
 public class PacketSendThread extends AbstractPacketSender {
-    protected static final String TAG3 = PacketSendThread.class
+    protected static final String TAG = PacketSendThread.class
             .getSimpleName();
 
     public PacketSendThread(Die dice, long timeout) {
@@ -25,14 +25,14 @@ public class PacketSendThread extends AbstractPacketSender {
 		while (running) {
 			try {
                 boolean isSending;
-                // The send state is read under the same lock that startSending and onTimeout2
+                // The send state is read under the same lock that startSending and onTimeout
                 // hold, so the check sees a consistent sendThread.
                 synchronized (this) {
                     isSending = isSending();
                 }
 
                 if (isSending) {
-                    DiceLog.debug(TAG3, sendingMessage);
+                    DiceLog.debug(TAG, sendingMessage);
                     // Polls every POLL_INTERVAL_MS (40 ms) instead of joining, so a timeout can
                     // clear sendThread meanwhile.
                     sleep(POLL_INTERVAL_MS);
@@ -41,7 +41,7 @@ public class PacketSendThread extends AbstractPacketSender {
                         // A null sendThread means nothing was started yet, or a timeout already
                         // discarded it.
                         if (sendThread != null) {
-                            DiceLog.debug(TAG3, prefix + " "
+                            DiceLog.debug(TAG, prefix + " "
                                     + "completed sending the packet? " + sendThread.wasSent()
 									+ ", is sending thread alive? " + sendThread.isAlive());
 
@@ -53,9 +53,9 @@ public class PacketSendThread extends AbstractPacketSender {
                             }
 
                             if (sendThread.wasSent()) {
-                                DiceLog.debug(TAG3, sentMessage);
+                                DiceLog.debug(TAG, sentMessage);
 							} else {
-                                DiceLog.error(TAG3, "Error in sending a packet to die " + die.getAddress());
+                                DiceLog.error(TAG, "Error in sending a packet to die " + die.getAddress());
 							}
                             sendThread = null;
                         }
@@ -65,12 +65,12 @@ public class PacketSendThread extends AbstractPacketSender {
                     // catch below.
                     Packet packet = packetQueue.take();
 					if (packet != null) {
-                        DiceLog.debug(TAG3, dequeuedMessage);
+                        DiceLog.debug(TAG, dequeuedMessage);
                         startSending(packet);
 					}
 				}
             } catch (InterruptedException e) {
-                DiceLog.debugException(TAG3, "Interrupted thread for die " + die.getAddress(), e);
+                DiceLog.debugException(TAG, "Interrupted thread for die " + die.getAddress(), e);
 				running = false;
 				return;
 			}
@@ -79,13 +79,13 @@ public class PacketSendThread extends AbstractPacketSender {
 	}
 
     @Override
-    public synchronized void onTimeout2() {
-        DiceLog.debug(TAG3, "onTimeout(), sending packet to die " + die.getAddress() + " has timed out");
+    public synchronized void onTimeout() {
+        DiceLog.debug(TAG, "onTimeout(), sending packet to die " + die.getAddress() + " has timed out");
         if (isSending()) {
             if (sendThread.wasSent()) {
-                DiceLog.debug(TAG3, "onTimeout(), timeouting, but the packet has been sent");
+                DiceLog.debug(TAG, "onTimeout(), timeouting, but the packet has been sent");
 			} else {
-                DiceLog.debug(TAG3, "onTimeout(), there is an active sending thread, interrupting!");
+                DiceLog.debug(TAG, "onTimeout(), there is an active sending thread, interrupting!");
 
                 if (timeoutThread != null) {
                     timeoutThread.interrupt();
@@ -98,7 +98,7 @@ public class PacketSendThread extends AbstractPacketSender {
                 }
             }
         } else {
-            DiceLog.debug(TAG3, "onTimeout(), there is no active sending thread.");
+            DiceLog.debug(TAG, "onTimeout(), there is no active sending thread.");
 		}
     }
 

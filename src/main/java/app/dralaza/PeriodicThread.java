@@ -26,7 +26,7 @@ public class PeriodicThread extends ListenerThread {
         try {
             // listener is never reassigned, so this loops until interrupted.
             while (listener != null) {
-                listener.onTimeout2();
+                listener.onTimeout();
                 sleep(intervalMs);
             }
             DiceLog.debug(TAG, "Listener is null. Stopping.");

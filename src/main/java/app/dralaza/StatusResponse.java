@@ -12,7 +12,7 @@ import us.nortera.android.sdk.Die;
  * answers, looked up by this packet's argument.
  */
 public class StatusResponse extends Packet {
-    private static String TAG9 = StatusResponse.class.getSimpleName();
+    private static String TAG = StatusResponse.class.getSimpleName();
 
     public static final PacketParser<StatusResponse> CREATOR = new PacketParser<StatusResponse>() {
 
@@ -23,13 +23,13 @@ public class StatusResponse extends Packet {
                 response.parse(localDie, bytes);
             } catch (BufferUnderflowException e) {
                 response.invalid = true;
-                DiceLog.debug(TAG9, "Buffer underflow", e);
+                DiceLog.debug(TAG, "Buffer underflow", e);
             } catch (PacketException e) {
                 response.invalid = true;
-                DiceLog.debug(TAG9, "Invalid packet", e);
+                DiceLog.debug(TAG, "Invalid packet", e);
             } catch (Exception e) {
                 response.invalid = true;
-                DiceLog.debug(TAG9, "Invalid packet", e);
+                DiceLog.debug(TAG, "Invalid packet", e);
             }
             return response;
         }

@@ -19,9 +19,9 @@ public class StoragePacket extends PacketHandler {
     public static final PayloadFactory<StoragePacket> FACTORY = new PayloadFactory<StoragePacket>() {
         @Override
         public StoragePacket create(Die d, byte[] payload) {
-            StoragePacket PPacket = new StoragePacket();
-            PPacket.parseBytes(d, payload);
-            return PPacket;
+            StoragePacket packet = new StoragePacket();
+            packet.parseBytes(d, payload);
+            return packet;
         }
 
         @Override

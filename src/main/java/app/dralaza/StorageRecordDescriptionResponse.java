@@ -17,13 +17,13 @@ import us.nortera.android.sdk.protocol.payload.storage.record.Vector3Value;
  * reports a non-zero status.
  */
 public class StorageRecordDescriptionResponse extends StorageResponse {
-    private static String TAG2 = StorageRecordDescriptionResponse.class.getSimpleName();
+    private static String TAG = StorageRecordDescriptionResponse.class.getSimpleName();
     public static final LegacyPacketParser<StorageRecordDescriptionResponse> FACTORY = new LegacyPacketParser<StorageRecordDescriptionResponse>() {
         @Override
         public StorageRecordDescriptionResponse parse(Die die, byte[] payload) {
-            StorageRecordDescriptionResponse PPacket = new StorageRecordDescriptionResponse();
-            PPacket.parse(die, payload);
-            return PPacket;
+            StorageRecordDescriptionResponse response = new StorageRecordDescriptionResponse();
+            response.parse(die, payload);
+            return response;
         }
     };
     private int recordId = 0;

@@ -20,9 +20,9 @@ public class StorageRecordValueResponse extends StorageResponse {
     public static final LegacyPacketParser<StorageRecordValueResponse> FACTORY = new LegacyPacketParser<StorageRecordValueResponse>() {
         @Override
         public StorageRecordValueResponse parse(Die die, byte[] payload) {
-            StorageRecordValueResponse PPacket = new StorageRecordValueResponse();
-            PPacket.parse(die, payload);
-            return PPacket;
+            StorageRecordValueResponse response = new StorageRecordValueResponse();
+            response.parse(die, payload);
+            return response;
         }
     };
     private int recordId = 0;

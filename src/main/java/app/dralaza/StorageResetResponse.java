@@ -12,9 +12,9 @@ public class StorageResetResponse extends StorageResponse {
     public static final LegacyPacketParser<StorageResetResponse> FACTORY = new LegacyPacketParser<StorageResetResponse>() {
         @Override
         public StorageResetResponse parse(Die die, byte[] payload) {
-            StorageResetResponse PPacket = new StorageResetResponse();
-            PPacket.parse(die, payload);
-            return PPacket;
+            StorageResetResponse response = new StorageResetResponse();
+            response.parse(die, payload);
+            return response;
         }
     };
 

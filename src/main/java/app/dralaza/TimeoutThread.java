@@ -23,7 +23,7 @@ public class TimeoutThread extends ListenerThread {
 			if (listener != null) {
                 DiceLog.debug(TAG, "Time out!");
 				// Runs on this timer thread, so the listener has to synchronize its own state.
-				listener.onTimeout2();
+				listener.onTimeout();
 			}
 		} catch (InterruptedException e) {
             DiceLog.verbose(TAG, "Interrupted.");
