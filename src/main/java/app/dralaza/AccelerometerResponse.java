@@ -94,7 +94,7 @@ public class AccelerometerResponse extends PacketHandler {
             }
         } else {
             // A failed read produces one callback with null data, not one callback per sensor.
-            DiceEventBroadcaster.notifyAccelerometerReadout(die, (AccelerometerData) null, new DieCommunicationException("Read failed", status));
+            DiceEventBroadcaster.notifyAccelerometerReadout(die, null, new DieCommunicationException("Read failed", status));
         }
     }
 

@@ -331,9 +331,7 @@ public class BluetoothDieConnector extends DieThread implements TimeoutListener 
             DiceLog.warn(TAG, "Failed to create insecure socket: IllegalArgumentException");
         }
 
-		boolean supportsInsecure = method != null;
-
-		return supportsInsecure;
+		return method != null;
 
 	}
 
@@ -436,7 +434,7 @@ public class BluetoothDieConnector extends DieThread implements TimeoutListener 
 	                
 					socket.close();
 					socket = null;
-					die.setSocket((BluetoothSocket) null);
+					die.setSocket(null);
 
 					DiceLog.debug(TAG, "Socket closed and set to null.");
 					
@@ -549,7 +547,7 @@ public class BluetoothDieConnector extends DieThread implements TimeoutListener 
 	        }
 
             socket = null;
-            die.setSocket((BluetoothSocket) null);
+            die.setSocket(null);
 	        DiceLog.debug(TAG, "Socket closed and set to null.");
         } catch (IOException e) {
             DiceLog.debug(TAG, "cancel, failed to cancel connection.");

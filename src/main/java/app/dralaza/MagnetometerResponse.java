@@ -92,7 +92,7 @@ public class MagnetometerResponse extends PacketHandler {
             }
         } else {
             // A failed read sends a single null reading with the exception.
-            DiceEventBroadcaster.notifyMagnetometerReadout(die, (MagnetometerData) null, new DieCommunicationException("Read failed", status));
+            DiceEventBroadcaster.notifyMagnetometerReadout(die, null, new DieCommunicationException("Read failed", status));
         }
     }
 

@@ -29,10 +29,7 @@ public class MagnetometerSettings extends PacketHandler {
         }
     };
 
-    private
-
-
-    int interval;
+    private int interval;
     private int range;
 
     public MagnetometerSettings() {

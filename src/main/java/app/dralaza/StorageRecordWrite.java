@@ -67,10 +67,6 @@ public class StorageRecordWrite extends StorageResponse {
         // so bytes 0x34, 0x12 give 0x1234.
         recordId = (buf.get() & 0xFF) | ((buf.get() & 0xFF) << 8);
 
-        if (status != 0) {
-
-        }
-
         return buf;
     }
 

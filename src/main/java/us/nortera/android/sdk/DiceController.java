@@ -177,7 +177,7 @@ public class DiceController {
             @Override
             public void onSuccess(Die die) {
                 DieControlUnit unit = new DieControlUnit(die);
-                unit.setReader(connector[0]);
+                unit.setConnector(connector[0]);
                 controlUnits.put(die, unit);
                 unit.startThreads();
                 DieConnectionNotifier.notifyConnected(die);

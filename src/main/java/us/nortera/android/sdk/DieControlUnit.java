@@ -16,9 +16,9 @@ class DieControlUnit {
 	private static final String TAG = DieControlUnit.class.getSimpleName();
 	
 	private Die die;
-	private BluetoothDieConnector reader;
-	private PacketReceiveThread writer;
-	private PacketSendThread heartbeat;
+	private BluetoothDieConnector connector;
+	private PacketReceiveThread receiver;
+	private PacketSendThread sender;
 	private PacketParser packetParser;
 	private LinkedBlockingQueue<Packet> packetQueue;
 
@@ -37,24 +37,24 @@ class DieControlUnit {
 	}
 	
 	void startThreads() {
-		writer = new PacketReceiveThread(die, DiceController.getPacketHandler());
-		writer.start();
+		receiver = new PacketReceiveThread(die, DiceController.getPacketHandler());
+		receiver.start();
 		// Packets from submitPacket go through this thread; 1600L is its timing argument in
 		// milliseconds.
-		heartbeat = new PacketSendThread(die, 1600L);
-		heartbeat.start();
+		sender = new PacketSendThread(die, 1600L);
+		sender.start();
 	}
 	
-	void setReader(BluetoothDieConnector reader) {
-		this.reader = reader;
+	void setConnector(BluetoothDieConnector connector) {
+		this.connector = connector;
 	}
 	
 	/**
 	 * Before startThreads, or after kill clears the field, the packet is silently dropped.
 	 */
 	synchronized void submitPacket(Packet p) {
-		if (heartbeat != null) {
-			heartbeat.enqueuePacket(p);
+		if (sender != null) {
+			sender.enqueuePacket(p);
 		}
 	}
 	
@@ -77,20 +77,19 @@ class DieControlUnit {
 	synchronized void kill() {
 		DiceLog.debug(TAG, "kill(), killing control unit of die " + die.getAddress());
 		running = false;
-		// Assumes the connector is a Thread; a connector that is not one makes this cast throw.
-		if (isActive((Thread)reader)) {
-			reader.interrupt();
-			reader = null;
+		if (isActive(connector)) {
+			connector.interrupt();
+			connector = null;
 		}
 		
-		if (isActive(writer)) {
-			writer.interrupt();
-			writer = null;
+		if (isActive(receiver)) {
+			receiver.interrupt();
+			receiver = null;
 		}
 		
-		if (isActive(heartbeat)) {
-			heartbeat.interrupt();
-			heartbeat = null;
+		if (isActive(sender)) {
+			sender.interrupt();
+			sender = null;
 		}
 		
 		if (isActive(packetParser)) {
