@@ -8,6 +8,7 @@ import us.nortera.android.sdk.DiceController;
 import us.nortera.android.sdk.DiceEventBroadcaster;
 import us.nortera.android.sdk.Die;
 import us.nortera.android.sdk.protocol.constants.Constants;
+import us.nortera.android.sdk.protocol.constants.ProtocolCodes;
 
 /**
  * Accelerometer interval and range; a successful write is followed by a setting packet, and
@@ -65,7 +66,7 @@ public class AccelerometerSettings extends PacketHandler {
     @Override
     public void handleWriteResponse(Die localDie, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS)
-            DiceController.sendPacket(new SettingPacket(259, true), localDie);
+            DiceController.sendPacket(new SettingPacket(ProtocolCodes.ACCELEROMETER, true), localDie);
         else
             DiceEventBroadcaster.notifySubscriptionConfigurationStatus(localDie, status, Constants.DataSource.DATA_SOURCE_ACCELEROMETER);
     }

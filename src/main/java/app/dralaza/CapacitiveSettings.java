@@ -8,6 +8,7 @@ import us.nortera.android.sdk.DiceController;
 import us.nortera.android.sdk.DiceEventBroadcaster;
 import us.nortera.android.sdk.Die;
 import us.nortera.android.sdk.protocol.constants.Constants;
+import us.nortera.android.sdk.protocol.constants.ProtocolCodes;
 
 /**
  * Capacitive interval with the same 2-byte layout and follow-up as the orientation settings.
@@ -58,7 +59,7 @@ public class CapacitiveSettings extends PacketHandler {
     @Override
     public void handleWriteResponse(Die localDie, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            DiceController.sendPacket(new SettingPacket(262, true), localDie);
+            DiceController.sendPacket(new SettingPacket(ProtocolCodes.CAPACITIVE, true), localDie);
         } else {
             DiceEventBroadcaster.notifySubscriptionConfigurationStatus(localDie, status, Constants.DataSource.DATA_SOURCE_CAPACITIVE);
         }

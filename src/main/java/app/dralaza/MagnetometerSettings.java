@@ -8,6 +8,7 @@ import us.nortera.android.sdk.DiceController;
 import us.nortera.android.sdk.DiceEventBroadcaster;
 import us.nortera.android.sdk.Die;
 import us.nortera.android.sdk.protocol.constants.Constants;
+import us.nortera.android.sdk.protocol.constants.ProtocolCodes;
 
 /**
  * Magnetometer counterpart of the accelerometer settings, with the same 3-byte layout.
@@ -64,7 +65,7 @@ public class MagnetometerSettings extends PacketHandler {
     @Override
     public void handleWriteResponse(Die localDie, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS)
-            DiceController.sendPacket(new SettingPacket(258, true), localDie);
+            DiceController.sendPacket(new SettingPacket(ProtocolCodes.MAGNETOMETER, true), localDie);
         else
             DiceEventBroadcaster.notifySubscriptionConfigurationStatus(localDie, status, Constants.DataSource.DATA_SOURCE_MAGNETOMETER);
     }

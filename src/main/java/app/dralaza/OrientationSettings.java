@@ -8,6 +8,7 @@ import us.nortera.android.sdk.DiceController;
 import us.nortera.android.sdk.DiceEventBroadcaster;
 import us.nortera.android.sdk.Die;
 import us.nortera.android.sdk.protocol.constants.Constants;
+import us.nortera.android.sdk.protocol.constants.ProtocolCodes;
 
 /**
  * Orientation interval as a 2-byte little-endian value; a successful write is followed by a
@@ -59,7 +60,7 @@ public class OrientationSettings extends PacketHandler {
     @Override
     public void handleWriteResponse(Die localDie, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS)
-            DiceController.sendPacket(new SettingPacket(263, true), localDie);
+            DiceController.sendPacket(new SettingPacket(ProtocolCodes.ORIENTATION, true), localDie);
         else
             DiceEventBroadcaster.notifySubscriptionConfigurationStatus(localDie, status, Constants.DataSource.DATA_SOURCE_ORIENTATION);
     }

@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import us.nortera.android.sdk.DiceController;
 import us.nortera.android.sdk.DiceEventBroadcaster;
 import us.nortera.android.sdk.Die;
+import us.nortera.android.sdk.protocol.constants.ProtocolCodes;
 
 /**
  * Storage packet: a leading status byte selects which sub-response parses the rest of the payload.
@@ -73,7 +74,7 @@ public class StoragePacket extends PacketHandler {
     public void handleWriteResponse(Die die, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             // the result of the written command is fetched with a follow-up query
-            DiceController.sendPacket(new QueryPacket(518), die);
+            DiceController.sendPacket(new QueryPacket(ProtocolCodes.STORAGE), die);
         } else {
             DiceEventBroadcaster.notifyPStorageOperationFailed(die, status);
         }

@@ -6,6 +6,7 @@ import us.nortera.android.sdk.DiceController;
 import us.nortera.android.sdk.DiceEventBroadcaster;
 import us.nortera.android.sdk.Die;
 import us.nortera.android.sdk.protocol.constants.Constants;
+import us.nortera.android.sdk.protocol.constants.ProtocolCodes;
 import us.nortera.android.sdk.protocol.payload.storage.record.IntegerValue;
 import us.nortera.android.sdk.protocol.payload.storage.record.PStorageRecordDescription;
 import us.nortera.android.sdk.protocol.payload.storage.record.String32Value;
@@ -42,7 +43,7 @@ public class StorageRecordDescriptionResponse extends StorageResponse {
         if (status == 0) {
             // request the description of the next record
             StoragePacket p = new StoragePacket(3, new StorageRecordDescriptionResponse(recordId + 1));
-            HandlerPacket advertisementNextStoragePacketRequest = new HandlerPacket(518, p);
+            HandlerPacket advertisementNextStoragePacketRequest = new HandlerPacket(ProtocolCodes.STORAGE, p);
             DiceController.sendPacket(advertisementNextStoragePacketRequest, die);
         } else {
             DiceEventBroadcaster.notifyPStorageCommunicationInitialized(die);

@@ -77,37 +77,32 @@ public class DiceController {
 
     private static final SoftwareVersion MAX_SUPPORTED_SOFTWARE_VERSION = new SoftwareVersion(1, 0, 0);
 
-    private static final int ROLL = ProtocolCodes.CODE_257;
-    private static final int FACE = ProtocolCodes.CODE_264;
-    private static final int TAP = ProtocolCodes.CODE_265;
-    private static final int LED_ANIMATION = ProtocolCodes.CODE_514;
-
     private static final Map<Integer, PayloadFactory<?>> handlerFactories = new HashMap<>();
 
     static {
-        handlerFactories.put(ROLL, RollParser.FACTORY);
-        handlerFactories.put(ProtocolCodes.CODE_258, MagnetometerResponse.FACTORY);
-        handlerFactories.put(ProtocolCodes.CODE_259, AccelerometerResponse.FACTORY);
-        handlerFactories.put(ProtocolCodes.CODE_260, TemperatureParser.FACTORY);
-        handlerFactories.put(ProtocolCodes.CODE_261, TouchParser.FACTORY);
-        handlerFactories.put(ProtocolCodes.CODE_262, ProximityResponse.FACTORY);
-        handlerFactories.put(ProtocolCodes.CODE_263, OrientationResponse.FACTORY);
-        handlerFactories.put(FACE, FaceResponse.FACTORY);
-        handlerFactories.put(TAP, TapParser.FACTORY);
-        handlerFactories.put(ProtocolCodes.CODE_266, PowerModeParser.FACTORY);
-        handlerFactories.put(ProtocolCodes.CODE_267, BatteryResponse.FACTORY);
-        handlerFactories.put(ProtocolCodes.CODE_513, VersionInfoResponse.CREATOR);
-        handlerFactories.put(LED_ANIMATION, LedAnimationPayload.FACTORY);
-        handlerFactories.put(ProtocolCodes.CODE_515, AckPayload.FACTORY);
-        handlerFactories.put(ProtocolCodes.CODE_516, ModeRequest.CREATOR);
-        handlerFactories.put(ProtocolCodes.CODE_517, AccelerometerSettings.CREATOR);
-        handlerFactories.put(ProtocolCodes.CODE_518, StoragePacket.FACTORY);
-        handlerFactories.put(ProtocolCodes.CODE_519, MagnetometerSettings.CREATOR);
-        handlerFactories.put(ProtocolCodes.CODE_520, CapacitiveSettings.CREATOR);
-        handlerFactories.put(ProtocolCodes.CODE_521, OrientationSettings.CREATOR);
-        handlerFactories.put(ProtocolCodes.CODE_769, AuthChallengeResponse.CREATOR);
-        handlerFactories.put(ProtocolCodes.CODE_770, AuthKeyRequest.CREATOR);
-        handlerFactories.put(ProtocolCodes.CODE_771, AuthStatusResponse.CREATOR);
+        handlerFactories.put(ProtocolCodes.ROLL, RollParser.FACTORY);
+        handlerFactories.put(ProtocolCodes.MAGNETOMETER, MagnetometerResponse.FACTORY);
+        handlerFactories.put(ProtocolCodes.ACCELEROMETER, AccelerometerResponse.FACTORY);
+        handlerFactories.put(ProtocolCodes.TEMPERATURE, TemperatureParser.FACTORY);
+        handlerFactories.put(ProtocolCodes.TOUCH, TouchParser.FACTORY);
+        handlerFactories.put(ProtocolCodes.CAPACITIVE, ProximityResponse.FACTORY);
+        handlerFactories.put(ProtocolCodes.ORIENTATION, OrientationResponse.FACTORY);
+        handlerFactories.put(ProtocolCodes.FACE, FaceResponse.FACTORY);
+        handlerFactories.put(ProtocolCodes.TAP, TapParser.FACTORY);
+        handlerFactories.put(ProtocolCodes.POWER_MODE, PowerModeParser.FACTORY);
+        handlerFactories.put(ProtocolCodes.BATTERY, BatteryResponse.FACTORY);
+        handlerFactories.put(ProtocolCodes.VERSION_INFO, VersionInfoResponse.CREATOR);
+        handlerFactories.put(ProtocolCodes.LED_ANIMATION, LedAnimationPayload.FACTORY);
+        handlerFactories.put(ProtocolCodes.SLEEP, AckPayload.FACTORY);
+        handlerFactories.put(ProtocolCodes.MODE, ModeRequest.CREATOR);
+        handlerFactories.put(ProtocolCodes.ACCELEROMETER_SETTINGS, AccelerometerSettings.CREATOR);
+        handlerFactories.put(ProtocolCodes.STORAGE, StoragePacket.FACTORY);
+        handlerFactories.put(ProtocolCodes.MAGNETOMETER_SETTINGS, MagnetometerSettings.CREATOR);
+        handlerFactories.put(ProtocolCodes.CAPACITIVE_SETTINGS, CapacitiveSettings.CREATOR);
+        handlerFactories.put(ProtocolCodes.ORIENTATION_SETTINGS, OrientationSettings.CREATOR);
+        handlerFactories.put(ProtocolCodes.AUTH_CHALLENGE, AuthChallengeResponse.CREATOR);
+        handlerFactories.put(ProtocolCodes.AUTH_KEY, AuthKeyRequest.CREATOR);
+        handlerFactories.put(ProtocolCodes.AUTH_STATUS, AuthStatusResponse.CREATOR);
     }
 
     /** Any other characteristic gets a plain handler, which only logs. */
@@ -201,7 +196,7 @@ public class DiceController {
     }
 
     private static void readChallenge(Die die) {
-        sendPacket(new QueryPacket(ProtocolCodes.CODE_769), die);
+        sendPacket(new QueryPacket(ProtocolCodes.AUTH_CHALLENGE), die);
     }
 
     /** Starts the authentication of the die now first in the queue, if any. */
@@ -269,15 +264,15 @@ public class DiceController {
     }
 
     public static void subscribeRolls(Die die) {
-        sendPacket(new SettingPacket(ROLL, true), die);
+        sendPacket(new SettingPacket(ProtocolCodes.ROLL, true), die);
     }
 
     public static void subscribeTapReadouts(Die die) {
-        sendPacket(new SettingPacket(TAP, true), die);
+        sendPacket(new SettingPacket(ProtocolCodes.TAP, true), die);
     }
 
     public static void subscribeFaceReadouts(Die die) {
-        sendPacket(new SettingPacket(FACE, true), die);
+        sendPacket(new SettingPacket(ProtocolCodes.FACE, true), die);
     }
 
     /** Lit faces blink: on for duration, dimmed for fadeTime, off for interval. */
@@ -306,7 +301,7 @@ public class DiceController {
     public static void runStandardAnimation(Die die, int ledMask, int duration, Constants.LedAnimationType type) {
         AnimationData animation = new AnimationData(0, type.index(), ledMask & LedAnimationPayload.FLAG_ALL,
                 new FrameGroup[]{new FrameGroup(duration, new LedFrame[0])});
-        sendPacket(new HandlerPacket(LED_ANIMATION, new LedAnimationPayload(animation)), die);
+        sendPacket(new HandlerPacket(ProtocolCodes.LED_ANIMATION, new LedAnimationPayload(animation)), die);
     }
 
     /**
@@ -326,7 +321,7 @@ public class DiceController {
             }
         }
         AnimationData animation = new AnimationData(0, repetitions, flags, groups.toArray(new FrameGroup[0]));
-        sendPacket(new HandlerPacket(LED_ANIMATION, new LedAnimationPayload(animation)), die);
+        sendPacket(new HandlerPacket(ProtocolCodes.LED_ANIMATION, new LedAnimationPayload(animation)), die);
     }
 
     static Map<Byte, PacketParser<?>> getPacketHandler() {

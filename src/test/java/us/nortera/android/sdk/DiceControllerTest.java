@@ -111,12 +111,12 @@ public class DiceControllerTest {
 		Waiting.until("the key", () -> !standIn.keys.isEmpty());
 
 		// What a good verdict sends.
-		DiceController.sendPacket(new QueryPacket(ProtocolCodes.CODE_513), die);
+		DiceController.sendPacket(new QueryPacket(ProtocolCodes.VERSION_INFO), die);
 		Waiting.until("the connection", () -> events.contains("established 00:11:22:33:44:02"));
 		assertEquals(7, die.getSoftwareVersion().getBuild());
 
 		DiceController.subscribeRolls(die);
-		Waiting.until("the subscription", () -> standIn.subscriptions.contains(ProtocolCodes.CODE_257));
+		Waiting.until("the subscription", () -> standIn.subscriptions.contains(ProtocolCodes.ROLL));
 		standIn.roll(4);
 		Waiting.until("the roll", () -> !rolls.isEmpty());
 		assertEquals(4, rolls.get(0).face);

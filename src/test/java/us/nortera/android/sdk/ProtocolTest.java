@@ -141,9 +141,9 @@ public class ProtocolTest {
 	@Test
 	public void requestsStartWithCommandAndLittleEndianId() {
 		assertArrayEquals(bytes(0x3, 0x34, 0x12), sent(new QueryPacket(0x1234)));
-		assertArrayEquals(bytes(0x5, 0x01, 0x01, 1), sent(new SettingPacket(ProtocolCodes.CODE_257, true)));
+		assertArrayEquals(bytes(0x5, 0x01, 0x01, 1), sent(new SettingPacket(ProtocolCodes.ROLL, true)));
 		DiceController.initiate(new int[8]);
-		byte[] key = sent(new app.dralaza.HandlerPacket(ProtocolCodes.CODE_770, DiceController.createAuthKeyRequest(0x00020003)));
+		byte[] key = sent(new app.dralaza.HandlerPacket(ProtocolCodes.AUTH_KEY, DiceController.createAuthKeyRequest(0x00020003)));
 		int[] expected = ChallengeCipher.computeResponse(new int[8], 0x00020003);
 		assertEquals(11, key.length);
 		for (int i = 0; i < 8; i++) {
@@ -170,7 +170,7 @@ public class ProtocolTest {
 	public void writeStatusesReachThePendingRequest() {
 		DiceController.registerDiceResponseListener(responses);
 		DiceController.runBlinkAnimation(die, 4, 250, 200, 50, 2, 100, 300, 10);
-		byte[] animation = sent(DiceController.getPendingPacket(ProtocolCodes.CODE_514));
+		byte[] animation = sent(DiceController.getPendingPacket(ProtocolCodes.LED_ANIMATION));
 		assertArrayEquals(bytes(0x1, 0x02, 0x02, 0, 0, 0, 0, 2, 1, 4, 100, 0, 0, 0, 4,
 				255, 255, 255, 255, 250, 0, 255, 255, 255, 128, 50, 0, 0, 0, 0, 0, 200, 0, 0, 0, 0, 0, 0x2C, 0x01), animation);
 		StatusResponse.CREATOR.parse(die, bytes(0x2, 0x02, 0x02, 0)).handle(die);
@@ -186,7 +186,7 @@ public class ProtocolTest {
 		AuthChallengeResponse challenge = AuthChallengeResponse.CREATOR.create(die, bytes(1, 2, 3, 4));
 		assertEquals(0x04030201, challenge.getChallenge());
 		challenge.handleReadResponse(die, 0);
-		byte[] key = sent(DiceController.getPendingPacket(ProtocolCodes.CODE_770));
+		byte[] key = sent(DiceController.getPendingPacket(ProtocolCodes.AUTH_KEY));
 		int[] expected = ChallengeCipher.computeResponse(new int[8], 0x04030201);
 		for (int i = 0; i < 8; i++) {
 			assertEquals(expected[i] & 0xFF, key[3 + i] & 0xFF);

@@ -120,10 +120,10 @@ public class DiceGameTest {
 		stand.announce(context);
 		Waiting.until("the key", () -> !stand.keys.isEmpty());
 		// The run begins behind the check, with what a good verdict sends.
-		DiceController.sendPacket(new QueryPacket(ProtocolCodes.CODE_513), found.get(0));
+		DiceController.sendPacket(new QueryPacket(ProtocolCodes.VERSION_INFO), found.get(0));
 		BluetoothManipulator.unregisterDiceScanningListener(finder);
 		Waiting.until("the subscriptions", () -> stand.subscriptions.containsAll(Arrays.asList(
-				ProtocolCodes.CODE_257, ProtocolCodes.CODE_264, ProtocolCodes.CODE_265)));
+				ProtocolCodes.ROLL, ProtocolCodes.FACE, ProtocolCodes.TAP)));
 		assertEquals(1, game.diceHelper.getDices().size());
 		assertEquals(View.GONE, game.manualRandButton.getVisibility());
 		// A tap before any face is known holds nothing, and the rolls still come.
