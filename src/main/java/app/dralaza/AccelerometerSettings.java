@@ -74,7 +74,7 @@ public class AccelerometerSettings extends PacketHandler {
     @Override
     public void handleReadResponse(Die localDie, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS)
-            DiceEventBroadcaster.notifyConfigIgnored(localDie, interval, range);
+            DiceEventBroadcaster.notifyAccelerometerSettingsIgnored(localDie, interval, range);
         else
             DiceEventBroadcaster.notifySubscriptionIgnored(localDie, status, Constants.DataSource.DATA_SOURCE_ACCELEROMETER);
     }

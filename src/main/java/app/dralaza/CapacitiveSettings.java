@@ -68,7 +68,7 @@ public class CapacitiveSettings extends PacketHandler {
     @Override
     public void handleReadResponse(Die localDie, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS)
-            DiceEventBroadcaster.notifyStatusIgnored(localDie, interval);
+            DiceEventBroadcaster.notifyCapacitiveSettingsIgnored(localDie, interval);
         else
             DiceEventBroadcaster.notifySubscriptionIgnored(localDie, status, Constants.DataSource.DATA_SOURCE_CAPACITIVE);
     }

@@ -73,7 +73,7 @@ public class MagnetometerSettings extends PacketHandler {
     @Override
     public void handleReadResponse(Die localDie, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS)
-            DiceEventBroadcaster.notifyModeIgnored(localDie, interval, range);
+            DiceEventBroadcaster.notifyMagnetometerSettingsIgnored(localDie, interval, range);
         else
             DiceEventBroadcaster.notifySubscriptionIgnored(localDie, status, Constants.DataSource.DATA_SOURCE_MAGNETOMETER);
     }

@@ -68,7 +68,7 @@ public class OrientationSettings extends PacketHandler {
     @Override
     public void handleReadResponse(Die localDie, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS)
-            DiceEventBroadcaster.notifyAckIgnored(localDie, interval);
+            DiceEventBroadcaster.notifyOrientationSettingsIgnored(localDie, interval);
         else
             DiceEventBroadcaster.notifySubscriptionIgnored(localDie, status, Constants.DataSource.DATA_SOURCE_ORIENTATION);
     }

@@ -43,8 +43,8 @@ public class StorageRecordDescriptionResponse extends StorageResponse {
         if (status == 0) {
             // request the description of the next record
             StoragePacket p = new StoragePacket(3, new StorageRecordDescriptionResponse(recordId + 1));
-            HandlerPacket advertisementNextStoragePacketRequest = new HandlerPacket(ProtocolCodes.STORAGE, p);
-            DiceController.sendPacket(advertisementNextStoragePacketRequest, die);
+            HandlerPacket nextStoragePacketRequest = new HandlerPacket(ProtocolCodes.STORAGE, p);
+            DiceController.sendPacket(nextStoragePacketRequest, die);
         } else {
             DiceEventBroadcaster.notifyPStorageCommunicationInitialized(die);
         }
@@ -59,8 +59,8 @@ public class StorageRecordDescriptionResponse extends StorageResponse {
         if (status == 0) {
             recordId = (payloadBuffer.get() & 0xFF) | ((payloadBuffer.get() & 0xFF) << 8);
             byte[] name;
+            byte[] description;
             byte[] unit;
-            byte[] defaultValue;
             byte[] strValue;
             PStorageRecordDescription record;
             // The raw byte is passed without masking, so values of 0x80 and above arrive negative.
@@ -74,13 +74,13 @@ public class StorageRecordDescriptionResponse extends StorageResponse {
             for (int i = 0; i < 24; i++) {
                 name[i] = payloadBuffer.get();
             }
-            unit = new byte[64];
+            description = new byte[64];
             for (int i = 0; i < 64; i++) {
-                unit[i] = payloadBuffer.get();
+                description[i] = payloadBuffer.get();
             }
-            defaultValue = new byte[8];
+            unit = new byte[8];
             for (int i = 0; i < 8; i++) {
-                defaultValue[i] = payloadBuffer.get();
+                unit[i] = payloadBuffer.get();
             }
             int minValue = (payloadBuffer.get() & 0xFF) | ((payloadBuffer.get() & 0xFF) << 8) |
                     ((payloadBuffer.get() & 0xFF) << 16) | ((payloadBuffer.get() & 0xFF) << 24);
@@ -93,8 +93,8 @@ public class StorageRecordDescriptionResponse extends StorageResponse {
                     int v = (payloadBuffer.get() & 0xFF) | ((payloadBuffer.get() & 0xFF) << 8) | ((payloadBuffer.get() & 0xFF) << 16)
                             | ((payloadBuffer.get() & 0xFF) << 24);
 
-                    record = new PStorageRecordDescription(recordId, recordType, flags, readString(name), readString(unit),
-                            readString(defaultValue), minValue, maxValue, new IntegerValue(v));
+                    record = new PStorageRecordDescription(recordId, recordType, flags, readString(name), readString(description),
+                            readString(unit), minValue, maxValue, new IntegerValue(v));
                     break;
                 case PSTORAGE_TYPE_VEC3D:
                     Vector3 vec = new Vector3();
@@ -105,16 +105,16 @@ public class StorageRecordDescriptionResponse extends StorageResponse {
                     vec.z = (payloadBuffer.get() & 0xFF) | ((payloadBuffer.get() & 0xFF) << 8) | ((payloadBuffer.get() & 0xFF) << 16)
                             | ((payloadBuffer.get() & 0xFF) << 24);
 
-                    record = new PStorageRecordDescription(recordId, recordType, flags, readString(name), readString(unit),
-                            readString(defaultValue), minValue, maxValue, new Vector3Value(vec));
+                    record = new PStorageRecordDescription(recordId, recordType, flags, readString(name), readString(description),
+                            readString(unit), minValue, maxValue, new Vector3Value(vec));
                     break;
                 case PSTORAGE_TYPE_STR32:
                     strValue = new byte[32];
                     for (int i = 0; i < 32; i++) {
                         strValue[i] = payloadBuffer.get();
                     }
-                    record = new PStorageRecordDescription(recordId, recordType, flags, readString(name), readString(unit),
-                            readString(defaultValue), minValue, maxValue, new String32Value(readString(strValue)));
+                    record = new PStorageRecordDescription(recordId, recordType, flags, readString(name), readString(description),
+                            readString(unit), minValue, maxValue, new String32Value(readString(strValue)));
                     break;
                 default:
                     // Other types have no known layout, so parsing stops here instead of reading a

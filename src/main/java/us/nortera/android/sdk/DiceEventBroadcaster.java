@@ -160,7 +160,7 @@ public class DiceEventBroadcaster {
 	}
 
 	@Deprecated
-	public static void notifySubscriptionIgnored(Die die, int command, Constants.DataSource source) {
+	public static void notifySubscriptionIgnored(Die die, int code, Constants.DataSource source) {
 		for (DiceResponseListener listener : responseListeners) {
 			// event is not forwarded to listeners
 		}
@@ -183,28 +183,28 @@ public class DiceEventBroadcaster {
 	}
 
 	@Deprecated
-	public static void notifyConfigIgnored(Die die, int command, int source) {
+	public static void notifyAccelerometerSettingsIgnored(Die die, int interval, int range) {
 		for (DiceResponseListener listener : responseListeners) {
 			// event is not forwarded to listeners
 		}
 	}
 
 	@Deprecated
-	public static void notifyStatusIgnored(Die die, int command) {
+	public static void notifyCapacitiveSettingsIgnored(Die die, int interval) {
 		for (DiceResponseListener listener : responseListeners) {
 			// event is not forwarded to listeners
 		}
 	}
 
 	@Deprecated
-	public static void notifyModeIgnored(Die die, int dataLength, int command) {
+	public static void notifyMagnetometerSettingsIgnored(Die die, int interval, int range) {
 		for (DiceResponseListener listener : responseListeners) {
 			// event is not forwarded to listeners
 		}
 	}
 
 	@Deprecated
-	public static void notifyAckIgnored(Die die, int ack) {
+	public static void notifyOrientationSettingsIgnored(Die die, int interval) {
 		for (DiceResponseListener listener : responseListeners) {
 			// event is not forwarded to listeners
 		}
