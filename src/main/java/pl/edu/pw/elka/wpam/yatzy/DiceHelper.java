@@ -439,17 +439,17 @@ public class DiceHelper implements DiceScanningListener, DiceConnectionListener 
 	 * Returns mask created for SDK containing face data.
 	 */
 	private int getLedFaceMask(int face) {
-		// Faces outside 1 to 6 keep -1, which sets every bit of the mask.
-		int ledMask = -1;
+		// Faces outside 1 to 6 keep LED_ALL, which sets every bit of the mask.
+		int ledMask = Constants.LedFace.LED_ALL;
 		
 		switch(face) {
 			// Each face maps to one bit, 1 << (face - 1); for example face 4 gives 8.
-			case 1: ledMask = 1; break;
-			case 2: ledMask = 2; break;
-			case 3: ledMask = 4; break;
-			case 4: ledMask = 8; break;
-			case 5: ledMask = 16; break;
-			case 6: ledMask = 32; break;
+			case 1: ledMask = Constants.LedFace.LED_1; break;
+			case 2: ledMask = Constants.LedFace.LED_2; break;
+			case 3: ledMask = Constants.LedFace.LED_3; break;
+			case 4: ledMask = Constants.LedFace.LED_4; break;
+			case 5: ledMask = Constants.LedFace.LED_5; break;
+			case 6: ledMask = Constants.LedFace.LED_6; break;
 		}
 		
 		return ledMask;

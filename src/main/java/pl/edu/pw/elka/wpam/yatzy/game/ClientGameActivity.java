@@ -8,8 +8,10 @@ import android.view.View;
 import android.widget.Toast;
 
 import pl.edu.pw.elka.wpam.yatzy.R;
+import pl.edu.pw.elka.wpam.yatzy.bluetooth.ConnectionThread;
 import pl.edu.pw.elka.wpam.yatzy.bluetooth.ConnectionsWrapper;
 import pl.edu.pw.elka.wpam.yatzy.combinations.DiceFace;
+import pl.edu.pw.elka.wpam.yatzy.combinations.FiveDices;
 
 public class ClientGameActivity extends GameActivity {
 
@@ -24,8 +26,7 @@ public class ClientGameActivity extends GameActivity {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             Log.d("WPAM", "Read message " + msg);
-            // 9972 marks a message read from the host connection
-            if (msg.what == 9972) {
+            if (msg.what == ConnectionThread.MESSAGE_READ) {
                 pl.edu.pw.elka.wpam.yatzy.game.client.Message message = (pl.edu.pw.elka.wpam.yatzy.game.client.Message) msg.obj;
                 ClientGameActivity.this.handleMessage(message);
             }
@@ -126,7 +127,7 @@ public class ClientGameActivity extends GameActivity {
                                     dicesView.switchHoldDice(holdIndex);
                                 }
                             });
-                        } else if ((holdIndex == 5) && (gameModel.getCurrentRoll().getHoldCount() != 5)) {
+                        } else if ((holdIndex == 5) && (gameModel.getCurrentRoll().getHoldCount() != FiveDices.DICES_NUMBER)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -23,6 +23,7 @@ import pl.edu.pw.elka.wpam.yatzy.R;
 import pl.edu.pw.elka.wpam.yatzy.activities.BaseActivity;
 import pl.edu.pw.elka.wpam.yatzy.combinations.DiceFace;
 import pl.edu.pw.elka.wpam.yatzy.combinations.DiceRoll;
+import pl.edu.pw.elka.wpam.yatzy.combinations.FiveDices;
 import pl.edu.pw.elka.wpam.yatzy.interfaces.GameStates;
 import pl.edu.pw.elka.wpam.yatzy.interfaces.YahtzeeDiceListener;
 import pl.edu.pw.elka.wpam.yatzy.views.BoardView;
@@ -304,7 +305,7 @@ public abstract class GameActivity extends BaseActivity implements GameStates, V
 		gameModel.getCurrentRoll().getDices().get(position).setHolded(isHolded);
 		// With all five dice held there is nothing to reroll; otherwise the button returns only
 		// while rerolls remain.
-		if (gameModel.getCurrentRoll().getHoldCount() == 5) {
+		if (gameModel.getCurrentRoll().getHoldCount() == FiveDices.DICES_NUMBER) {
 			nextRollButton.setEnabled(false);
 		} else if (gameModel.isRerollPossible()) {
 			nextRollButton.setEnabled(true);

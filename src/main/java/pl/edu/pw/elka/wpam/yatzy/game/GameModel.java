@@ -96,7 +96,7 @@ public class GameModel {
     }
 
     public boolean isRollingComplete() {
-        return currentRoll.getRolledCount() == 5;
+        return currentRoll.getRolledCount() == FiveDices.DICES_NUMBER;
     }
 
     public boolean isGameFinished() {

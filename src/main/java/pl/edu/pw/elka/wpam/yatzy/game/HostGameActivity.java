@@ -14,6 +14,7 @@ import java.util.List;
 
 import pl.edu.pw.elka.wpam.yatzy.R;
 import pl.edu.pw.elka.wpam.yatzy.bluetooth.BluetoothHelper;
+import pl.edu.pw.elka.wpam.yatzy.bluetooth.ConnectionThread;
 import pl.edu.pw.elka.wpam.yatzy.bluetooth.ConnectionsWrapper;
 import pl.edu.pw.elka.wpam.yatzy.combinations.DiceFace;
 import pl.edu.pw.elka.wpam.yatzy.exceptions.NoBluetoothException;
@@ -45,7 +46,7 @@ public class HostGameActivity extends LocalHostGameActivity {
             super.dispatchMessage(msg);
             Log.d("WPAM", "Read message " + msg);
             // Message read from a connection
-            if(msg.what == 9972) {
+            if(msg.what == ConnectionThread.MESSAGE_READ) {
                 final Message message = (Message) msg.obj;
                 HostGameActivity.this.handleMessage(message);
             }

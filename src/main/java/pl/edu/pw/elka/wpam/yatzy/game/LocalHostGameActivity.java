@@ -17,6 +17,7 @@ import pl.edu.pw.elka.wpam.yatzy.DiceHelper;
 import pl.edu.pw.elka.wpam.yatzy.DiceSimulator;
 import pl.edu.pw.elka.wpam.yatzy.R;
 import pl.edu.pw.elka.wpam.yatzy.bluetooth.BluetoothHelper;
+import pl.edu.pw.elka.wpam.yatzy.combinations.FiveDices;
 import pl.edu.pw.elka.wpam.yatzy.exceptions.NoBluetoothException;
 
 import us.nortera.android.sdk.DiceConnectionListener;
@@ -242,7 +243,7 @@ public class LocalHostGameActivity extends GameActivity implements DiceConnectio
 					}
 				});
 			} else if (faceVal == 6) {
-				if (gameModel.getCurrentRoll().getHoldCount() != 5) {
+				if (gameModel.getCurrentRoll().getHoldCount() != FiveDices.DICES_NUMBER) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -264,7 +265,7 @@ public class LocalHostGameActivity extends GameActivity implements DiceConnectio
 		} else {
 			diceHelper.blinkAllDices(dicePosition + 1, 252, 0, 255, 0, 500, 500, 1);
 		}
-		if (gameModel.getCurrentRoll().getHoldCount() == 5) {
+		if (gameModel.getCurrentRoll().getHoldCount() == FiveDices.DICES_NUMBER) {
 			diceHelper.blinkAllDices(0, 190, 255, 165, 0, 250, 200, 2);
 		}
 	}
@@ -281,7 +282,7 @@ public class LocalHostGameActivity extends GameActivity implements DiceConnectio
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 781:
+		case BluetoothHelper.REQUEST_ENABLE_BT:
 		if (resultCode == Activity.RESULT_OK) {
 			Log.i("WPAM", "Bluetooth enabled");
 		} else {
