@@ -1,5 +1,7 @@
 package app.dralaza;
 
+import android.bluetooth.BluetoothGatt;
+
 import java.nio.ByteBuffer;
 
 import us.nortera.android.sdk.DiceEventBroadcaster;
@@ -103,7 +105,7 @@ public class LedAnimationPayload extends PacketHandler {
         // DieCommunicationException.
         DiceEventBroadcaster.
                 notifyRunLedAnimationStatus(die,
-                        status == 0 ?
+                        status == BluetoothGatt.GATT_SUCCESS ?
                                 null :
                                 new DieCommunicationException(
                                         "Running led animation failed", status));
@@ -145,7 +147,7 @@ public class LedAnimationPayload extends PacketHandler {
     public void handleReadResponse(Die die, int status) {
         // The last parsed ledState is reported either way; on failure it goes with an exception
         // holding the status.
-        if (status == 0){
+        if (status == BluetoothGatt.GATT_SUCCESS){
             DiceEventBroadcaster.notifyLedState(
                     die, ledState, null
             );

@@ -225,9 +225,9 @@ public class DiceEventBroadcaster {
 	}
 
 	@Deprecated
-	public static void notifyBatteryState(Die die, Constants.BatteryState state, int percent, boolean low, Exception e) {
+	public static void notifyBatteryState(Die die, Constants.BatteryState state, int level, boolean charging, Exception e) {
 		for (DiceResponseListener listener : responseListeners) {
-			listener.onBatteryState(die, state, percent, low, e);
+			listener.onBatteryState(die, state, level, charging, e);
 		}
 	}
 
